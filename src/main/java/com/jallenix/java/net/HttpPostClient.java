@@ -1,0 +1,100 @@
+package com.jallenix.java.net;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+
+public class HttpPostClient
+	extends HttpGetClient {
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param url The URL to connect to.
+	 * 
+	 * @throws IOException on error.
+	 */
+	public HttpPostClient(String url)
+		throws IOException {
+		
+		super(url);
+		
+		serverConnection.setRequestMethod(METHOD_POST);
+		
+	}
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param url The URL to connect to.
+	 * 
+	 * @throws IOException on error.
+	 */
+	public HttpPostClient(URL url)
+		throws IOException {
+		
+		super(url);
+		
+		serverConnection.setRequestMethod(METHOD_POST);
+		
+	}
+	
+	/**
+	 * Processes an empty POST request.
+	 * 
+	 * @throws IOException on error.
+	 */
+	@Override
+	public byte[] process()
+		throws IOException {
+		
+		return process(null);
+	
+	}
+
+	/**
+	 * Processes the POST request.
+	 * 
+	 * @param data The bytes to send to the server via POST or null for an empty POST.
+	 * 
+	 * @throws IOException on error.
+	 */
+	public byte[] process(byte[] data)
+		throws IOException {
+		
+		return process(data, 16384);
+	
+	}
+
+	/**
+	 * Processes the POST request.
+	 * 
+	 * @param data The bytes to send to the server via POST or null for an empty POST.
+	 * @param initialBufferSize The initial size of the buffer before read is called.
+	 * 
+	 * @throws IOException on error.
+	 */
+	public byte[] process(byte[] data, int initialBufferSize)
+		throws IOException {
+		
+		if (data == null) setRequestProperty(HttpGetClient.HEADER_CONTENT_LENGTH, "0");
+		else setRequestProperty(HttpGetClient.HEADER_CONTENT_LENGTH, Integer.toString(data.length));
+		
+		if (initialBufferSize < 1) initialBufferSize = 16384;
+		
+		if (data != null) {		
+			// Get the output stream for the data.
+			OutputStream outputStream = serverConnection.getOutputStream();
+			
+			outputStream.write(data);
+			outputStream.flush();
+			outputStream.close();
+			outputStream = null;
+		}
+		
+		// Process the URL.
+		return download(serverConnection, initialBufferSize);
+	
+	}
+	
+}		// End of HttpPostClient class.

@@ -1,0 +1,18 @@
+package com.jallenix.java.reflection.transform;
+
+import java.math.BigInteger;
+
+public class BigIntegerTransformer implements Transformer<BigInteger>
+{
+    static BigIntegerTransformer instance = new BigIntegerTransformer();
+
+    @Override
+    public BigInteger transform(Object object)
+    {
+        // Parsing goes through long, so only values in long range work. Larger or fractional input
+        // throws NumberFormatException.
+        String temp = String.valueOf(object);
+        long temp2 = Long.valueOf(temp);
+        return BigInteger.valueOf(temp2);
+    }
+}

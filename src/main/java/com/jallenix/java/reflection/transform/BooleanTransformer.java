@@ -1,0 +1,24 @@
+package com.jallenix.java.reflection.transform;
+
+public class BooleanTransformer implements Transformer<Boolean>
+{
+    static BooleanTransformer instance = new BooleanTransformer();
+
+    @Override
+    public Boolean transform(Object object)
+    {
+        Boolean result = false;
+        String temp = String.valueOf(object);
+        // "1" counts as true, matching IntTransformer's output for true. Otherwise only "true", in
+        // any case, gives true, and "0" or "yes" give false.
+        if( "1".equals(temp) )
+        {
+            result = true;
+        }
+        else
+        {
+            result = Boolean.parseBoolean(temp);
+        }
+        return result;
+    }
+}
