@@ -60,7 +60,7 @@ import org.mozilla.universalchardet.UniversalDetector;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.net.util.IPAddressUtil;
+import com.google.common.net.InetAddresses;
 
 @SuppressWarnings("deprecation")
 public class EmailMessageParser {
@@ -2748,9 +2748,8 @@ public class EmailMessageParser {
         if( mta.isPresent() ) {
             // Cannot have an IP address as the parsed MTA name. This
             // will also strip out reverse IP lookups.
-        	// TODO Replace IPAddressUtil, since it is an internal sun API.
             final String couldBeAnIpAddress = mta.get().replace("{", "").replace("}", "").replace("[", "").replace("]", "");
-            if( IPAddressUtil.isIPv4LiteralAddress( couldBeAnIpAddress ) || IPAddressUtil.isIPv6LiteralAddress( couldBeAnIpAddress ) )
+            if( InetAddresses.isInetAddress( couldBeAnIpAddress ) )
 			{
                  mta = Optional.absent();
             } else {
