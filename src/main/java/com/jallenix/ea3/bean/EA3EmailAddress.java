@@ -179,8 +179,8 @@ public class EA3EmailAddress implements Serializable {
 		    str = s.toString();
 	    }
 	    
-	    // Need outer quotes for special or control characters
-	    if (needOuterQuotes) {
+	    // Need outer quotes for special or control characters, unless the escaping put them on
+	    if (needOuterQuotes && !needQuouteEscaping) {
 	    	StringBuffer s = new StringBuffer(str.length() + 2);
 	    	s.append(DOUBLE_QUOTE_CHAR);
 	    	s.append(str);

@@ -14,13 +14,14 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
+import org.jsoup.parser.Parser;
 import org.jsoup.select.Elements;
 
 public class HTMLHelper {
 
 	public static final Pattern OPT_OUT_PATTERN;
 	private static final Pattern URL_PATTERN;
-	private static Pattern scriptTagPattern, scriptEndTagPattern, htmlTagPattern, bodyTagPattern, metaTagPattern, httpEquivPattern, languagePattern,
+	private static Pattern scriptTagPattern, scriptEndTagPattern, bodyTagPattern, metaTagPattern, httpEquivPattern, languagePattern,
 			contentPattern, onLoadPattern, metaUrlPattern, formSubmitPattern, ImageUrlPattern;
 	private final Document document;
 
@@ -34,7 +35,11 @@ public class HTMLHelper {
 	}
 
 	public boolean hasTag(String tag) {
-		return !document.select(tag).isEmpty();
+		// Only tags written in the data count, not the html, head and body that jsoup adds.
+		for (Element element : document.select(tag))
+			if (!element.sourceRange().isImplicit())
+				return true;
+		return false;
 	}
 
 	public boolean hasScript() {
@@ -46,14 +51,7 @@ public class HTMLHelper {
 	}
 
 	public boolean hasHTMLTag() {
-		// Tests the extracted text, not the markup; parsed tags never appear in text(), so only
-		// tag-like text, such as an escaped &lt;html&gt;, counts.
-		String text = document.text();
-		if ((text != null) && htmlTagPattern.matcher(text).find()) {
-			return true;
-		} else {
-			return false;
-		}
+		return hasTag("html");
 	}
 
 	public boolean hasAreaTag() {
@@ -443,7 +441,8 @@ public class HTMLHelper {
 	}
 
 	public static HTMLHelper fromHTML(String html) {
-		return new HTMLHelper(Jsoup.parse(html));
+		// Positions are tracked so hasTag can tell written tags from the ones jsoup adds.
+		return new HTMLHelper(Jsoup.parse(html, Parser.htmlParser().setTrackPosition(true)));
 	}
 
 	public static HTMLHelper fromURL(URL url) throws IOException {
@@ -452,7 +451,6 @@ public class HTMLHelper {
 	}
 
 	static {
-		htmlTagPattern = Pattern.compile("\\<\\s*HTML[^\\>]*\\>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		scriptTagPattern = Pattern.compile("\\<\\s*(SCRIPT[^\\>]*)>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		scriptEndTagPattern = Pattern.compile("\\<\\s*/\\s*(SCRIPT[^\\>]*)>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		bodyTagPattern = Pattern.compile("\\<\\s*(BODY[^\\>]*)\\>", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);

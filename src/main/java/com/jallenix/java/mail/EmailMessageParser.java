@@ -98,6 +98,8 @@ public class EmailMessageParser {
 	private static final Pattern RECEIVED_FROM_IP_LAST_PATTERN = Pattern
 			.compile("from 127\\.0\\.0\\.1\\s+\\(EHLO (.*?)\\)\\s+\\((\\d+\\.\\d+\\.\\d+\\.\\d+)\\)", Pattern.CASE_INSENSITIVE);
 
+	private static final Pattern BY_SERVER_PATTERN = Pattern.compile("\\S+");
+
 	private static final String CONTENT_TYPE_MULTIPART = "content-Type: multipart/";
 	private static final String BOUNDARY = "boundary=";
 
@@ -321,10 +323,9 @@ public class EmailMessageParser {
 			int pos = tempEncodedString.indexOf(RFC2047_START);
 
 			while (pos != -1) {
-				// When the remaining text begins with a space, everything before the next encoded
-				// word is dropped. This is what removes the space between two adjacent encoded
-				// words.
-				if ((pos == 0) || tempEncodedString.startsWith(SPACE)) {
+				// Text before the next encoded word is dropped only when it is all white space.
+				// This is what removes the space between two adjacent encoded words.
+				if ((pos == 0) || tempEncodedString.substring(0, pos).trim().isEmpty()) {
 					// Nothing to append before the encoded word.
 				} else {
 					decodedString += tempEncodedString.substring(0, pos);
@@ -1580,6 +1581,12 @@ public class EmailMessageParser {
 					continue;
 				}
 				
+				// The "by" part ends with the server name that follows 'by'.
+				Matcher byServer = BY_SERVER_PATTERN.matcher(headerToProcess);
+				if( byServer.find(byEndIndex) ) {
+					startIndex = byServer.end();
+				}
+
 				boolean ourHeader = false;
 				for( String serverName : ourMailServers ) {
 					int tempIndex = headerToProcess.indexOf( serverName, byEndIndex ); 
@@ -2167,6 +2174,7 @@ public class EmailMessageParser {
 
 		boolean inSubject = false;
 		boolean firstLine = true;
+		boolean previousEndsEncoded = false;
 
 		UniversalDetector detector = new UniversalDetector(null);
 
@@ -2245,8 +2253,8 @@ public class EmailMessageParser {
 				if( firstLine ) {
 					firstLine = false;
 				} else {
-					// Only separate parts with a space if the part is not encoded.
-					if( !startsEncoded ) {
+					// Only parts that join an encoded word to an encoded word are not separated.
+					if( !startsEncoded || !previousEndsEncoded ) {
 						subject.append(SPACE);
 					}
 				}
@@ -2254,6 +2262,7 @@ public class EmailMessageParser {
 				// No message is passed, so decoding failures in the subject are not recorded as
 				// modifications.
 				subject.append( decodeString(subjectPart, null) );
+				previousEndsEncoded = subjectPart.endsWith(RFC2047_END);
 			}
 		}
 
@@ -2320,6 +2329,8 @@ public class EmailMessageParser {
 		byte[] line;
 
 		Stack<String> boundaries = new Stack<String>();
+		// The rewrite of each enclosing boundary, or null where it was left as it is.
+		Stack<byte[]> modifiedBoundaries = new Stack<byte[]>();
 
 		byte[] modifiedBoundary = null;
 		byte[] currentBoundary = null;
@@ -2339,6 +2350,7 @@ public class EmailMessageParser {
 				// closes.
 				if( currentBoundary != null ) {
 					boundaries.push(new String(currentBoundary, "ISO-8859-1"));
+					modifiedBoundaries.push(modifyBoundary ? modifiedBoundary : null);
 				}
 
 				while( line != null && line.length > 0 ) {
@@ -2366,8 +2378,9 @@ public class EmailMessageParser {
 
 						if( newBoundaryStart < line.length ) {
 							if( line[newBoundaryStart] == DOUBLE_QUOTE_CHAR ) {
-								// The + 1 moves past the leading DOUBLE_QUOTE_CHAR.
-								newBoundary = extractBoundary(line, newBoundaryStart + 1, true);
+								// newBoundaryStart moves past the leading DOUBLE_QUOTE_CHAR, so a
+								// rewrite below lands on the value inside the quotes.
+								newBoundary = extractBoundary(line, ++newBoundaryStart, true);
 							} else {
 								newBoundary = extractBoundary(line, newBoundaryStart, false);
 							}
@@ -2481,7 +2494,8 @@ public class EmailMessageParser {
 			} else if( modifyBoundary & ( currentBoundary != null ) ) {
 				// Body lines of the form "--" plus the original boundary get the same rewrite, so
 				// the delimiters keep matching the rewritten header. The match is a prefix match,
-				// so a closing "--boundary--" is rewritten too.
+				// so a closing "--boundary--" is rewritten too, after it is recognised here.
+				boolean isEnd = matchesText(line, BOUNDARY_START.length, currentBoundaryEnd, false);
 				if( matchesText(line, BOUNDARY_START.length, currentBoundary, false) ) {
 					// Overwrite the boundary in the delimiter line.
 					System.arraycopy( modifiedBoundary, 0, line, BOUNDARY_START.length, modifiedBoundary.length );
@@ -2490,12 +2504,15 @@ public class EmailMessageParser {
 				}
 
 				// Revert back to previous (or no boundary) when we hit the end boundary marker.
-				if( matchesText(line, line.length, currentBoundaryEnd, false) ) {
+				if( isEnd ) {
 					modifyBoundary = false;
 					modifiedBoundary = null;
 
 					if( boundaries.size() > 0 ) {
 						currentBoundary = boundaries.pop().getBytes("ISO-8859-1");
+						currentBoundaryEnd = (new String(currentBoundary, "ISO-8859-1") + "--").getBytes("ISO-8859-1");
+						modifiedBoundary = modifiedBoundaries.pop();
+						modifyBoundary = modifiedBoundary != null;
 					} else {
 						currentBoundary = null;
 					}
