@@ -18,6 +18,9 @@ public class HTMLCodec implements TextCodec {
    */
   static {
     htmlTable.put("amp", "&");
+    htmlTable.put("lt", "<");
+    htmlTable.put("gt", ">");
+    htmlTable.put("quot", "\"");
     htmlTable.put("aacute", Character.toString((char)225));
     htmlTable.put("acirc", Character.toString((char)226));
     htmlTable.put("acute", Character.toString((char)180));
@@ -163,11 +166,11 @@ public class HTMLCodec implements TextCodec {
         lastTag = false;
         
         /* 
-         * First it must be an opened tag.  It should be followed by a space 
-         * or alphabet character.  After that, it could be anything.  This is 
+         * First it must be an opened tag.  It should be followed by a space, 
+         * a slash or alphabet character.  After that, it could be anything.  This is 
          * so we can capture junk code like < < > >.
          */
-        if((c == '<') && (next != '<') && (Character.isWhitespace((char)next) || Character.isLetter((char)next))) {
+        if((c == '<') && (next != '<') && (Character.isWhitespace((char)next) || Character.isLetter((char)next) || (next == '/'))) {
           
           inTag = true;
         }
@@ -218,12 +221,14 @@ public class HTMLCodec implements TextCodec {
       if(mixed) {
         
         lastTag = false;
+        next = ((x + 1) >= len) ? '\0' : html.charAt(x + 1);
         
-        if(c == '<') {
+        // A tag is decided here as in the counting pass above.
+        if((c == '<') && (next != '<') && (Character.isWhitespace((char)next) || Character.isLetter((char)next) || (next == '/'))) {
           
           inTag = true;
         }
-        else if((inTag) && (c == '>')) {
+        else if((inTag) && (c == '>') && (next != '>')) {
           
           inTag = false;
           lastTag = true;

@@ -174,7 +174,7 @@ public class URLCodec implements TextCodec {
     else if(i >= 0x41 && i <= 0x5A) { 
       return false;
     }
-    else if(i >= 0x60 && i <= 0xAC) { 
+    else if(i >= 0x61 && i <= 0x7A) { 
       return false;
     }
     else {
