@@ -65,6 +65,8 @@ public class CharHelper {
 				wasCR = false;
 				if (charList[i] == LF) {
 					crlfCount++;
+					// The LF of a CRLF is not a lone LF.
+					continue;
 				} else {
 					crCount++;
 				}

@@ -25,11 +25,11 @@ public class DateHelper {
 	 */
 	public enum Format {
 		/** Month / Day / Year (or US) */
-		MDY("MM-DD-YYYY", "MM*dd*yyyy", "MM*dd*yy"),
+		MDY("MM-DD-YYYY", "MM*dd*yy", "MM*dd*yyyy"),
 		/** Day / Month / Year (or UK) */
-		DMY("DD-MM-YYYY", "dd*MM*yyyy", "dd*MM*yy"),
+		DMY("DD-MM-YYYY", "dd*MM*yy", "dd*MM*yyyy"),
 		/** Year / Month / Day (or ISO) */
-		YMD("YYYY-MM-DD", "yyyy*MM*dd", "yy*MM*dd");
+		YMD("YYYY-MM-DD", "yy*MM*dd", "yyyy*MM*dd");
 
 		/** The list of available date formats, used for parsing */
 		private String dateFormat[];
@@ -94,21 +94,21 @@ public class DateHelper {
 		"hh:mm*ss.SSS a Z",
 		"hh:mm*ss.SSS a z",
 		"hh:mm*ss.SSS a",
-		"kk:mm*ss.SSS Z",
-		"kk:mm*ss.SSS z",
-		"kk:mm*ss.SSS",
+		"HH:mm*ss.SSS Z",
+		"HH:mm*ss.SSS z",
+		"HH:mm*ss.SSS",
 		"hh:mm*ss a Z",
 		"hh:mm*ss a z",
 		"hh:mm*ss a",
-		"kk:mm*ss Z",
-		"kk:mm*ss z",
-		"kk:mm*ss",
+		"HH:mm*ss Z",
+		"HH:mm*ss z",
+		"HH:mm*ss",
 		"hh:mm a Z",
 		"hh:mm a z",
 		"hh:mm a",
-		"kk:mm Z",
-		"kk:mm z",
-		"kk:mm"
+		"HH:mm Z",
+		"HH:mm z",
+		"HH:mm"
 	};
 	
 	/** The list of available delimiters for dates */
@@ -363,12 +363,13 @@ public class DateHelper {
 		for(int i=0; i<formats.length; i++) {
 			if(formats[i] != null) {
 				SimpleDateFormat format = new SimpleDateFormat(formats[i]);
-				// Strict mode rejects out-of-range fields, such as month 13, so the next pattern
-				// is tried instead of the value rolling over.
-				format.setLenient(false);
 				if(calendar != null) {
 					format.setCalendar(calendar);
 				}
+				// Strict mode rejects out-of-range fields, such as month 13, so the next pattern
+				// is tried instead of the value rolling over. It is set after the calendar, which
+				// carries the leniency.
+				format.setLenient(false);
 				if(timezone != null) {
 					// DateFormat.setTimeZone sets the zone on the format's calendar. When both are
 					// given, the timezone overrides the supplied calendar's zone and is left on

@@ -54,7 +54,7 @@ public class DoubleHelper {
 			// Other types, Float and Integer included, are read from their toString() text after
 			// IntHelper.prepare. Text that cannot be parsed gives the default.
 			return Double.parseDouble(IntHelper.prepare(doubleObj.toString()) );
-		} catch (NumberFormatException e) {}
+		} catch (NumberFormatException | NullPointerException e) {}
 		
 		return defaultValue;
 	}
@@ -95,7 +95,7 @@ public class DoubleHelper {
 		try {
 			Double.parseDouble(IntHelper.prepare(doubleObj.toString()));
 			return true;
-		} catch (NumberFormatException e) {}
+		} catch (NumberFormatException | NullPointerException e) {}
 		
 		return false;
 	}

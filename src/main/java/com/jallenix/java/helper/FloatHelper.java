@@ -55,7 +55,7 @@ public class FloatHelper {
 			// IntHelper.prepare. A Double beyond the float range becomes infinity, and text that
 			// cannot be parsed gives the default.
 			return Float.parseFloat(IntHelper.prepare(floatObj.toString()) );
-		} catch (NumberFormatException e) {}
+		} catch (NumberFormatException | NullPointerException e) {}
 		
 		return defaultValue;
 	}
@@ -96,7 +96,7 @@ public class FloatHelper {
 		try {
 			Float.parseFloat(IntHelper.prepare(floatObj.toString()));
 			return true;
-		} catch (NumberFormatException e) {}
+		} catch (NumberFormatException | NullPointerException e) {}
 		
 		return false;
 	}

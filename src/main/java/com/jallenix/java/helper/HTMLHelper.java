@@ -79,11 +79,11 @@ public class HTMLHelper {
 	}
 
 	public void setAreaTagTargets(String value) {
-		attrs(document, "area[href~=(i?)^https?]", "target", value);
+		attrs(document, "area[href~=(?i)^https?]", "target", value);
 	}
 
 	public void setATagTargets(String value) {
-		attrs(document, "a[href~=(i?)^https?]", "target", value);
+		attrs(document, "a[href~=(?i)^https?]", "target", value);
 	}
 
 	private static boolean checkOptOut(Element element) {
@@ -94,7 +94,7 @@ public class HTMLHelper {
 		// 3. If the previous or next Node, whether it is TextNode or an
 		// Element with other tag than <a> or <area>, looks like opt-out
 
-		Elements siblings = element.siblingElements().select("a[href~=(i?)^https?], area[href~=(i?)^https?]");
+		Elements siblings = element.siblingElements().select("a[href~=(?i)^https?], area[href~=(?i)^https?]");
 		Element parent = element.parent();
 		Boolean matches;
 
@@ -140,7 +140,7 @@ public class HTMLHelper {
 		// links and elms come from the same selector, so every href removed below exists in links;
 		// links is a fresh list, so removing from it leaves the document untouched.
 		List<String> links = getLinks();
-		Elements elms = document.select("a[href~=(i?)^https?], area[href~=(i?)^https?]");
+		Elements elms = document.select("a[href~=(?i)^https?], area[href~=(?i)^https?]");
 
 		for (Element elm : elms) {
 			if (checkOptOut(elm)) {
@@ -158,7 +158,7 @@ public class HTMLHelper {
 	}
 
 	public List<String> getLinks() {
-		return attrs(document, "a[href~=(i?)^https?], area[href~=(i?)^https?]", "href");
+		return attrs(document, "a[href~=(?i)^https?], area[href~=(?i)^https?]", "href");
 	}
 
 	public List<String> getAreaTagHREFs() {
@@ -186,7 +186,7 @@ public class HTMLHelper {
 		List<org.jsoup.nodes.Element> attrs = new ArrayList<org.jsoup.nodes.Element>();
 
 		for (Element element : document.select(selector))
-			attrs.add(element.attr(attr, value));
+			attrs.add(value == null ? element.removeAttr(attr) : element.attr(attr, value));
 
 		return attrs;
 	}
@@ -471,7 +471,7 @@ public class HTMLHelper {
 		URL_PATTERN = Pattern
 				.compile("(?i)\\b(https?)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
 
-		ImageUrlPattern = Pattern.compile("\\.jpg|\\.gif|\\.png|\\.bmp$", Pattern.CASE_INSENSITIVE);
+		ImageUrlPattern = Pattern.compile("\\.(jpg|gif|png|bmp)(\\?.*)?$", Pattern.CASE_INSENSITIVE);
 
 	}
 }

@@ -105,9 +105,10 @@ public class IntHelper implements Comparator<Integer> {
    * @return A number between min and max.
    */
   static public int getRandom(int min, int max) {
-    // The increment makes max inclusive. The result is truncated toward zero.
+    // The increment makes max inclusive. The result is rounded down, so negative values come as
+    // often as the others.
     max++;
-    return (int) (Math.abs(Math.random() * (max - min)) + min);
+    return (int) Math.floor(Math.abs(Math.random() * (max - min)) + min);
   }
 
   static public int getInt(final Object intObj) {

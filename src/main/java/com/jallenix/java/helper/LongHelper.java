@@ -223,7 +223,7 @@ public class LongHelper
 	public static long getRandom(long min, long max)
 	{
 		// The range is computed as a double so wide ranges do not overflow.
-		return (long)(Math.abs(Math.random() * ((double) max - (double) min + 1.0)) + min);
+		return (long)Math.floor(Math.abs(Math.random() * ((double) max - (double) min + 1.0)) + min);
 	}
 	
 	/**

@@ -149,11 +149,11 @@ public class SerializableHelper
 		
 		try
 		{
-			return unserialize(objectInputStream,true,returnType);
+			return unserialize(objectInputStream,doClose,returnType);
 		}
 		finally
 		{
-			if (gzipInputStream!=null)
+			if (gzipInputStream!=null && doClose)
 			{
 				gzipInputStream.close();
 			}
@@ -403,13 +403,14 @@ public class SerializableHelper
 		
 		try
 		{
-			serialize(objectOutputStream,obj,true);
+			serialize(objectOutputStream,obj,doClose);
 		}
 		finally
 		{
 			if (gzipOutputStream!=null)
 			{
-				gzipOutputStream.close();
+				// Writes the gzip trailer; the stream is closed only when doClose asks for it.
+				gzipOutputStream.finish();
 			}
 			
 			if (doClose)

@@ -141,7 +141,7 @@ public class ShortHelper
 	{
 		a_max++;
 		
-		return (short)(Math.abs(Math.random()*(a_max-a_min))+a_min);
+		return (short)Math.floor(Math.abs(Math.random()*(a_max-a_min))+a_min);
 	}
 	
 	/**

@@ -104,9 +104,12 @@ public class StringHelper implements Comparator<String> {
 		if (list.length < 1)
 			return toUpperCaseFirst(string);
 		for (int i = 0; i < list.length; i++) {
-			buffer.append(StringHelper.toUpperCaseFirst(list[i]));
-			if ((i + 1) < list.length)
+			// split gives null for empty pieces, which add nothing.
+			if (list[i] == null)
+				continue;
+			if (buffer.length() > 0)
 				buffer.append(" ");
+			buffer.append(StringHelper.toUpperCaseFirst(list[i]));
 		}
 		return buffer.toString();
 	}
@@ -180,7 +183,9 @@ public class StringHelper implements Comparator<String> {
 		if (list.length < 1)
 			return toUpperCaseFirst(string);
 		for (String part : list) {
-			buffer.append(toUpperCaseFirst(part));
+			// split gives null for empty pieces, which add nothing.
+			if (part != null)
+				buffer.append(toUpperCaseFirst(part));
 		}
 		return buffer.toString();
 	}
@@ -476,6 +481,8 @@ public class StringHelper implements Comparator<String> {
 			// remove leading white space
 			while ((start < length) && Character.isWhitespace(string.charAt(start)))
 				start++;
+			if (start == length)
+				break;
 			// Break points are multiples of preferred counted from the start of the whole string,
 			// not of the current line. With preferred 10, a line starting at 12 aims to end at 20.
 			end = ((start / preferred) + 1) * preferred;
@@ -488,8 +495,6 @@ public class StringHelper implements Comparator<String> {
 					end++;
 			}
 			list.add(string.substring(start, end));
-			if ((end + 1) == length)
-				break;
 			start = end;
 		}
 		// A string with no characters gives null, not an empty array.
