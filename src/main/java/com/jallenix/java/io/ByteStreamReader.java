@@ -171,14 +171,17 @@ public class ByteStreamReader extends InputStream {
 			off = 0;
 		}
 		
-		// An offset at or past len is rejected, so read(buff, 0, 0) throws instead of returning 0.
-		if (off >= len) {
-			throw new IndexOutOfBoundsException("The offset must be less then the specified length.");
+		// A request for no bytes reads nothing.
+		if (len <= 0) {
+			return 0;
 		}
 		
 		if ((len + off) > buff.length) {
 			len = buff.length - off;
 		}
+		
+		// len counts bytes; end is the position in buff where they stop.
+		int end = off + len;
 		
 		int startPos = off;
 		
@@ -207,8 +210,8 @@ public class ByteStreamReader extends InputStream {
 			
 			int count = buffer.length - buffer.start;
 			
-			if (count > len) {
-				count = len;
+			if (count > end - off) {
+				count = end - off;
 			}
 
 			System.arraycopy(buffer.data, buffer.start, buff, off, count);
@@ -224,7 +227,7 @@ public class ByteStreamReader extends InputStream {
 			}
 		}
 		
-		if (off == len) {
+		if (off == end) {
 			return off - startPos;
 		}
 		
@@ -246,7 +249,7 @@ public class ByteStreamReader extends InputStream {
 			if (next != LF) {
 				buff[off++] = (byte) next;
 				
-				if (off == len) {
+				if (off == end) {
 					return off - startPos;
 				}
 			}
@@ -262,7 +265,7 @@ public class ByteStreamReader extends InputStream {
 		}
 		
 		// The source is read only once, so fewer bytes than requested may come back.
-		int n = inputStream.read(buff, off, len - off);
+		int n = inputStream.read(buff, off, end - off);
 		
 		if (n == -1) {
 			inputStream.close();
@@ -360,15 +363,15 @@ public class ByteStreamReader extends InputStream {
 					break;
 				}
 
-				length++;
-				
-				// Reaching maxlen cuts the line here. Leftover bytes are still pushed back before
-				// the exception is thrown.
+				// A byte past maxlen cuts the line here and stays unread. Leftover bytes are still
+				// pushed back before the exception is thrown.
 				if (maxlen > 0 && length >= maxlen) {
 					lineComplete = true;
 					lineExceeded = true;
 					break;
 				}
+
+				length++;
 			}
 			
 		}
@@ -399,9 +402,10 @@ public class ByteStreamReader extends InputStream {
 			buffer.start += len;
 		}
 		
-		// Steps over the byte that stopped the scan, which is the CR or LF when a terminator ended
-		// the line.
-		buffer.start += 1;
+		// Steps over the CR or LF that ended the line; a byte past maxlen is kept.
+		if (!lineExceeded) {
+			buffer.start += 1;
+		}
 
 		if (buffer != null && buffer.start < buffer.length) {
 			lineList.addFirst(buffer);

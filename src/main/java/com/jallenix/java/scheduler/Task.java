@@ -20,6 +20,7 @@ public class Task implements Runnable {
 	private boolean running = false;
 	private Thread thread;
 	private Object monitor = new Object();
+	private boolean done = false;
 
 	Task(long delayInMillis, long sleepInMillis, Runnable runner) {		
 		this.delayInMillis = delayInMillis;
@@ -50,8 +51,10 @@ public class Task implements Runnable {
 		// Blocks the caller until run() leaves its loop and notifies the monitor.
 		synchronized (monitor) {
 			try {
-				// Wait until the thread signals that it is actually done.
-				monitor.wait();
+				// Wait until the thread signals that it is actually done, unless it already has.
+				while (!done) {
+					monitor.wait();
+				}
 			}
 			catch (Exception ignore) {
 				System.out.println(ignore);
@@ -101,6 +104,7 @@ public class Task implements Runnable {
 			
 		// Make sure the monitor is notified when this thread is actually done.
 		synchronized (monitor) {
+			done = true;
 			// notifyAll wakes every caller blocked in stop(), not just one.
 			monitor.notifyAll();
 		}			

@@ -28,7 +28,7 @@ public class DateParser
 		DATE_FORMATS.add("yy-MM-dd");
 		DATE_FORMATS.add("EEEE, MMM dd, yyyy");
 		DATE_FORMATS.add("EEEE, MMM. dd, yyyy");
-		DATE_FORMATS.add("yyyyMMddhhmmss");
+		DATE_FORMATS.add("yyyyMMddHHmmss");
 		DATE_FORMATS.add("yyyyMMdd");
 	}
 	

@@ -46,10 +46,9 @@ public class Dates
 		{
 			boolean overlap = false;
 			
-			// True when range starts inside this range, or when this range's end falls inside
-			// range. Example: this [1..5], range [3..8] overlaps by the first test.
-			if ((isBeforeOrEqual(this.start, range.start) && isAfterOrEqual(this.end, range.start)) ||
-				(isAfterOrEqual(range.end, this.end) && isBeforeOrEqual(range.start, this.end)))
+			// True when each range starts no later than the other ends, whichever comes first.
+			// Example: [1..5] and [3..8] overlap either way round.
+			if (isBeforeOrEqual(this.start, range.end) && isBeforeOrEqual(range.start, this.end))
 			{
 				overlap = true;
 			}
@@ -115,7 +114,7 @@ public class Dates
 		DateTime current = new DateTime(group.start);
 		DateTime start = current;
 		
-		while (current.isBefore(group.end))
+		while (!current.isAfter(group.end))
 		{
 			for (DateRange temp : groups)
 			{	
@@ -126,23 +125,31 @@ public class Dates
 						current.minusDays(1).toDate()
 					);
 					
-					ranges.add(range);
-										
-					current = temp.end.plusDays(1);
-					start = current;
+					// A range that starts on the gap's first day leaves no gap behind.
+					if (start.isBefore(current))
+					{
+						ranges.add(range);
+					}
+					
+					// The walk goes on the day after, past the plusDays below.
+					current = temp.end;
+					start = temp.end.plusDays(1);
 				}
 			}
 			
 			current = current.plusDays(1);
 		}
 		
-		// The trailing gap runs from the last restart to where the walk stopped.
+		// The trailing gap runs from the last restart to the group's end, if any day is left.
 		DateRange range = new DateRange(
 			start.toDate(), 
-			current.toDate()
+			group.end.toDate()
 		);
 		
-		ranges.add(range);
+		if (!start.isAfter(group.end))
+		{
+			ranges.add(range);
+		}
 		
 		return Dates.normalize(ranges);
 	}
@@ -186,6 +193,10 @@ public class Dates
 					
 					// DateRange does not override equals, so this removes by identity.
 					groups.remove(inner);
+					// The grown range may reach ranges passed over before, so the rest are tried
+					// again.
+					innerGroups.remove(inner);
+					y = -1;
 				}
 			}			
 		}

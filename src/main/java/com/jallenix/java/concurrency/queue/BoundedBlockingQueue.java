@@ -29,20 +29,20 @@ public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 	@Override
 	public E remove() {
 		E result = this.backingQueue.remove();
-		this.notifyWaiters();
 		this.currentSize.decrementAndGet();
+		this.notifyWaiters();
 		return result;
 	}
 
 	@Override
 	public E poll() {
 		E result = this.backingQueue.poll();
-		this.notifyWaiters();
 		// On an empty queue poll returns null, and the count changes only when an element was
 		// actually taken.
 		if (result != null) {
 			this.currentSize.decrementAndGet();
 		}
+		this.notifyWaiters();
 		return result;
 	}
 
