@@ -41,7 +41,7 @@ public class HarvestEntry {
     /**
      * Writes the subject pattern field.
      */
-    public void setSubject(String subjectPattern) {
+    public void setSubjectPattern(String subjectPattern) {
         this.subjectPattern = subjectPattern;
     }
 }

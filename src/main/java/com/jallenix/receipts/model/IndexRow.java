@@ -119,7 +119,7 @@ public class IndexRow {
 
     public void setStatusMessage(String statusMessage) {
         if(statusMessage != null && statusMessage.length() > 256) {
-            statusMessage = statusMessage.substring(0,254);
+            statusMessage = statusMessage.substring(0,256);
         }
         this.statusMessage = statusMessage;
     }

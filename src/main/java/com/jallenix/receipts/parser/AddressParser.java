@@ -140,6 +140,10 @@ public class AddressParser {
                             if (!cityStateZipMatcher.matches()) {
                                 throw new AddressParseException("Unable to parse address: " + wholeAddress);
                             }
+                            // The city/state/zip line ends the address, so the default country
+                            // goes on a line after it, as cleanup adds one.
+                            linesOfAddress = Arrays.copyOf(linesOfAddress, linesOfAddress.length + 1);
+                            linesOfAddress[linesOfAddress.length - 1] = DEFAULT_COUNTRY;
                         }
                     }
 
