@@ -369,8 +369,9 @@ public class InetAddressHelper {
    * Returns the subnet mask for the given length.
    */
   static public byte[] getSubnetMask(final int length) {
-    long maskDecimal = (2 ^ length) - 1;
-    return LongHelper.toBytes(maskDecimal);
+    // The length counts the leading one bits of the four mask bytes: 24 gives 255.255.255.0.
+    long maskDecimal = 0xFFFFFFFFL << (32 - length);
+    return IntHelper.toBytes((int) maskDecimal);
   }
 
   /**

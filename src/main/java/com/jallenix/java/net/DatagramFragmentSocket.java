@@ -506,7 +506,8 @@ public class DatagramFragmentSocket extends DatagramSocket {
 			throw new SocketException( "The destination address of the packet must match the remote host." );
 		}
 		int dataLen = datagramPacket.getLength();
-		byte[] data = datagramPacket.getData();
+		// Exactly the packet's bytes, from its offset, are sent and checked.
+		byte[] data = Arrays.copyOfRange( datagramPacket.getData(), datagramPacket.getOffset(), datagramPacket.getOffset() + dataLen );
 		datagramPacket = null;
 		if ( data == null || dataLen < 1 ) {
 			throw new IOException( "The packet must contain data to transmit." );

@@ -366,6 +366,9 @@ public class HttpGetClient {
 			}
 		}
 		
+		// The request body, if any, goes out once the settings above apply.
+		send(httpConnection);
+		
 		// Make the call for the headers and get the response code.
 		responseCode = httpConnection.getResponseCode();
 
@@ -394,6 +397,18 @@ public class HttpGetClient {
 		
 		return buffer;
 		
+	}
+	
+	/**
+	 * Sends the request body, if any, after download has set the timeouts and the SSL settings.
+	 * A GET sends none.
+	 * 
+	 * @param httpConnection The URL connection to send the body on.
+	 * 
+	 * @throws IOException on error.
+	 */
+	protected void send(HttpURLConnection httpConnection)
+		throws IOException {
 	}
 	
 	/**

@@ -2,10 +2,14 @@ package com.jallenix.java.net;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpPostClient
 	extends HttpGetClient {
+
+	/** The bytes to send with the request, or null for an empty POST. */
+	private byte[] data;
 
 	/**
 	 * Constructor.
@@ -82,18 +86,29 @@ public class HttpPostClient
 		
 		if (initialBufferSize < 1) initialBufferSize = 16384;
 		
+		this.data = data;
+		
+		// Process the URL; download sends the data through send.
+		return download(serverConnection, initialBufferSize);
+	
+	}
+	
+	/**
+	 * Writes the data, once download has applied the timeouts and the SSL settings.
+	 */
+	@Override
+	protected void send(HttpURLConnection httpConnection)
+		throws IOException {
+		
 		if (data != null) {		
 			// Get the output stream for the data.
-			OutputStream outputStream = serverConnection.getOutputStream();
+			OutputStream outputStream = httpConnection.getOutputStream();
 			
 			outputStream.write(data);
 			outputStream.flush();
 			outputStream.close();
 			outputStream = null;
 		}
-		
-		// Process the URL.
-		return download(serverConnection, initialBufferSize);
 	
 	}
 	

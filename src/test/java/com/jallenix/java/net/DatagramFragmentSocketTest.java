@@ -1,0 +1,74 @@
+package com.jallenix.java.net;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+class DatagramFragmentSocketTest {
+
+	private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+
+	/** Starts a server that accepts one session and echoes one message; returns what it received. */
+	private static CompletableFuture<byte[]> echoServer(DatagramFragmentServerSocket server) {
+		return CompletableFuture.supplyAsync(() -> {
+			try (DatagramFragmentSocket session = server.accept()) {
+				session.setSoTimeout(5000);
+				session.connect();
+				DatagramPacket packet = new DatagramPacket(new byte[1], 1);
+				session.receive(packet);
+				byte[] received = Arrays.copyOf(packet.getData(), packet.getLength());
+				session.send(new DatagramPacket(received, received.length));
+				return received;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@Test
+	void messageLargerThanAFragmentIsEchoed() throws Exception {
+		DatagramFragmentServerSocket server = new DatagramFragmentServerSocket(new DatagramSocket(0, LOOPBACK));
+		CompletableFuture<byte[]> serverSide = echoServer(server);
+		byte[] message = new byte[100000];
+		new Random(1).nextBytes(message);
+		try (DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0))) {
+			client.setSoTimeout(5000);
+			client.connect(new InetSocketAddress(LOOPBACK, server.getDatagramSocket().getLocalPort()));
+			client.send(new DatagramPacket(message, message.length));
+			DatagramPacket reply = new DatagramPacket(new byte[1], 1);
+			client.receive(reply);
+			assertEquals(message.length, reply.getLength());
+			assertArrayEquals(message, Arrays.copyOf(reply.getData(), reply.getLength()));
+		}
+		assertArrayEquals(message, serverSide.get(10, TimeUnit.SECONDS));
+		server.close();
+	}
+
+	@Test
+	void sendsExactlyThePacketsBytesFromItsOffset() throws Exception {
+		DatagramFragmentServerSocket server = new DatagramFragmentServerSocket(new DatagramSocket(0, LOOPBACK));
+		CompletableFuture<byte[]> serverSide = echoServer(server);
+		byte[] buffer = new byte[1000];
+		for (int i = 0; i < buffer.length; i++) {
+			buffer[i] = (byte) i;
+		}
+		try (DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0))) {
+			client.setSoTimeout(5000);
+			client.connect(new InetSocketAddress(LOOPBACK, server.getDatagramSocket().getLocalPort()));
+			client.send(new DatagramPacket(buffer, 500, 100));
+			client.receive(new DatagramPacket(new byte[1], 1));
+		}
+		assertArrayEquals(Arrays.copyOfRange(buffer, 500, 600), serverSide.get(10, TimeUnit.SECONDS));
+		server.close();
+	}
+}
