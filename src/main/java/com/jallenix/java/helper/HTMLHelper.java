@@ -435,9 +435,9 @@ public class HTMLHelper {
 	}
 
 	public static HTMLHelper fromFragment(String text) {
-		// parseBodyFragment places the text inside a generated body, so partial markup without
-		// <html> or <body> can be parsed.
-		return new HTMLHelper(Jsoup.parseBodyFragment(text));
+		// Parsed as a page: partial markup without <html> or <body> goes inside a generated body,
+		// and tracked positions let hasTag leave the generated tags out, as for fromHTML.
+		return fromHTML(text);
 	}
 
 	public static HTMLHelper fromHTML(String html) {
@@ -447,7 +447,7 @@ public class HTMLHelper {
 
 	public static HTMLHelper fromURL(URL url) throws IOException {
 		// Connect and read timeout of 30 * 1000 ms, i.e. 30 seconds.
-		return new HTMLHelper(Jsoup.parse(url, 30 * 1000));
+		return new HTMLHelper(Jsoup.connect(url.toString()).timeout(30 * 1000).parser(Parser.htmlParser().setTrackPosition(true)).get());
 	}
 
 	static {

@@ -12,7 +12,7 @@ public class ShortHelper
 	 */
 	public static String toHex(short shorty)
 	{
-		return(Integer.toHexString(shorty));
+		return(Integer.toHexString(shorty & 0xffff));
 	}
 	
 	/**

@@ -99,6 +99,7 @@ public class EmailMessageParser {
 			.compile("from 127\\.0\\.0\\.1\\s+\\(EHLO (.*?)\\)\\s+\\((\\d+\\.\\d+\\.\\d+\\.\\d+)\\)", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern BY_SERVER_PATTERN = Pattern.compile("\\S+");
+	private static final Pattern BY_WORD_PATTERN = Pattern.compile("(?<!\\S)by(?!\\S)");
 
 	private static final String CONTENT_TYPE_MULTIPART = "content-Type: multipart/";
 	private static final String BOUNDARY = "boundary=";
@@ -1565,14 +1566,14 @@ public class EmailMessageParser {
 				// Set startIndex past the "from ".
 				startIndex = startIndex + fromField.length();
 
-				// If there's no 'by', bail.
-				startIndex = headerToProcess.indexOf("by", startIndex);
-				if( startIndex < 0 ) {
+				// If there's no word 'by', bail.
+				Matcher byWord = BY_WORD_PATTERN.matcher(headerToProcess);
+				if( !byWord.find(startIndex) ) {
 					continue;
 				}
 				
 				// Past 'by'
-				startIndex = startIndex + 2;
+				startIndex = byWord.end();
 				int byEndIndex = startIndex;
 
 				// If our mail server appears at all, then we don't want it

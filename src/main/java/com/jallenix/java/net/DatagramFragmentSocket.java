@@ -292,7 +292,8 @@ public class DatagramFragmentSocket extends DatagramSocket {
 	 * set to hold a full fragment list.
 	 */
 	public synchronized void setFragmentSize ( int size ) throws SocketException {
-		if ( size < 1 || size > MAX_FRAGMENT ) {
+		// Each datagram carries the fragment header besides the data.
+		if ( size < 1 || size > MAX_FRAGMENT - DatagramFragment.HEADER_LENGTH ) {
 			throw new SocketException( "The fragment size is invalid." );
 		}
 		fragmentSize = size;
@@ -762,6 +763,8 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		}
 		if ( type == DatagramFragment.Type.CONNECT ) {
 			connectHost = remoteHost;
+			// the first CONNECT transmit starts the initial timer
+			initialTimer.increment();
 		}
 		while ( ! isExpired ) {
 			if ( ! forever ) {

@@ -17,7 +17,7 @@ public class Task implements Runnable {
 	private long delayInMillis;
 	private long sleepInMillis;
 	private Runnable runner;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread thread;
 	private Object monitor = new Object();
 	private boolean done = false;

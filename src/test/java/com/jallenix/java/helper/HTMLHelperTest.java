@@ -76,6 +76,30 @@ class HTMLHelperTest {
 	}
 
 	@Test
+	void fragmentsAndPagesCountOnlyWrittenTags() throws Exception {
+		assertFalse(HTMLHelper.fromFragment("just some text").hasTags());
+		assertTrue(HTMLHelper.fromFragment("just <b>some</b> text").hasTag("b"));
+		assertTrue(HTMLHelper.fromFragment("<html><body>hi</body></html>").hasHTMLTag());
+
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/p", exchange -> {
+			byte[] body = "<p>Hello</p>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			HTMLHelper helper = HTMLHelper.fromURL(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/p"));
+			assertFalse(helper.hasHTMLTag());
+			assertTrue(helper.hasTag("p"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void readsPageFromUrl() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -89,6 +113,7 @@ class HTMLHelperTest {
 		try {
 			HTMLHelper helper = HTMLHelper.fromURL(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/"));
 			assertEquals(List.of("http://x.com"), helper.getLinks());
+			assertTrue(helper.hasHTMLTag());
 		} finally {
 			server.stop(0);
 		}

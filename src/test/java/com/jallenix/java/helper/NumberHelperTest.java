@@ -54,6 +54,9 @@ class NumberHelperTest {
 		assertEquals("ff", IntHelper.toHex(255));
 		assertArrayEquals(new byte[] { 1, 2 }, ShortHelper.toBytes((short) 0x0102));
 		assertEquals(-2, ShortHelper.toShort(new byte[] { (byte) 0xff, (byte) 0xfe }));
+		assertEquals("ffff", ShortHelper.toHex((short) -1));
+		assertEquals("8000", ShortHelper.toHex((short) -32768));
+		assertEquals("ff", ShortHelper.toHex((short) 255));
 		byte[] longBytes = LongHelper.toBytes(-2L);
 		assertEquals(8, longBytes.length);
 		assertEquals(-2L, LongHelper.toLong(longBytes));

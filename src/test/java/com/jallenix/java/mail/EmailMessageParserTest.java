@@ -87,6 +87,7 @@ class EmailMessageParserTest {
 				"Received: from b.example.org ([203.0.113.6]) by mx.example.net with SMTP id y",
 				"Received: from c.example.org ([203.0.113.7]) by mx.example.net with SMTP for <u@emerging.com>",
 				"Received: from d.example.org ([203.0.113.8]) by out.emaildatasource.com",
+				"Received: from mail.bytecraft.com (mail.bytecraft.com [198.51.100.71]) by mx.eds005.com (Postfix) with ESMTP id 1; Fri, 04 Dec 2026 09:00:00 +0000",
 				"Subject: s",
 				"",
 				"body"));

@@ -2,11 +2,14 @@ package com.jallenix.java.net;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
@@ -51,6 +54,57 @@ class DatagramFragmentSocketTest {
 			assertArrayEquals(message, Arrays.copyOf(reply.getData(), reply.getLength()));
 		}
 		assertArrayEquals(message, serverSide.get(10, TimeUnit.SECONDS));
+		server.close();
+	}
+
+	@Test
+	void largestAcceptedFragmentSizeIsSent() throws Exception {
+		DatagramFragmentServerSocket server = new DatagramFragmentServerSocket(new DatagramSocket(0, LOOPBACK));
+		CompletableFuture<byte[]> serverSide = echoServer(server);
+		byte[] message = new byte[100000];
+		new Random(2).nextBytes(message);
+		try (DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0))) {
+			assertThrows(SocketException.class, () -> client.setFragmentSize(DatagramFragmentSocket.MAX_FRAGMENT));
+			client.setFragmentSize(DatagramFragmentSocket.MAX_FRAGMENT - DatagramFragment.HEADER_LENGTH);
+			client.setSoTimeout(5000);
+			client.connect(new InetSocketAddress(LOOPBACK, server.getDatagramSocket().getLocalPort()));
+			client.send(new DatagramPacket(message, message.length));
+			client.receive(new DatagramPacket(new byte[1], 1));
+		}
+		assertArrayEquals(message, serverSide.get(10, TimeUnit.SECONDS));
+		server.close();
+	}
+
+	@Test
+	void sequentialServerServesEachClientInTurn() throws Exception {
+		DatagramFragmentServerSocket server = new DatagramFragmentServerSocket(new DatagramSocket(0, LOOPBACK));
+		Thread serverThread = new Thread(() -> {
+			try {
+				while (true) {
+					try (DatagramFragmentSocket session = server.accept()) {
+						session.setSoTimeout(3000);
+						session.connect();
+						DatagramPacket packet = new DatagramPacket(new byte[1], 1);
+						session.receive(packet);
+						session.send(new DatagramPacket(packet.getData(), packet.getLength()));
+					}
+				}
+			} catch (Exception closed) {
+			}
+		});
+		serverThread.setDaemon(true);
+		serverThread.start();
+		for (String name : new String[] { "first", "second", "third" }) {
+			byte[] message = ("hello from the " + name + " client").getBytes(StandardCharsets.UTF_8);
+			try (DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0))) {
+				client.setSoTimeout(3000);
+				client.connect(new InetSocketAddress(LOOPBACK, server.getDatagramSocket().getLocalPort()));
+				client.send(new DatagramPacket(message, message.length));
+				DatagramPacket reply = new DatagramPacket(new byte[1], 1);
+				client.receive(reply);
+				assertArrayEquals(message, Arrays.copyOf(reply.getData(), reply.getLength()));
+			}
+		}
 		server.close();
 	}
 

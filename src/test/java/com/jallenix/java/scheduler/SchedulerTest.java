@@ -31,6 +31,14 @@ class SchedulerTest {
 	}
 
 	@Test
+	void shutdownStopsATaskWithoutPause() throws Exception {
+		int[] counter = { 0 };
+		Scheduler.schedule(Scheduler.Duration.ZERO, Scheduler.Duration.ZERO, () -> counter[0]++);
+		Thread.sleep(1500);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), Scheduler::shutdown);
+	}
+
+	@Test
 	void stopReturnsAfterTheTaskHasEnded() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			CountDownLatch ran = new CountDownLatch(1);
