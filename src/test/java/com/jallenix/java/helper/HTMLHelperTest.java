@@ -76,34 +76,19 @@ class HTMLHelperTest {
 	}
 
 	@Test
-	void fragmentsAndPagesCountOnlyWrittenTags() throws Exception {
+	void fragmentsCountOnlyWrittenTags() {
 		assertFalse(HTMLHelper.fromFragment("just some text").hasTags());
 		assertTrue(HTMLHelper.fromFragment("just <b>some</b> text").hasTag("b"));
 		assertTrue(HTMLHelper.fromFragment("<html><body>hi</body></html>").hasHTMLTag());
-
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/p", exchange -> {
-			byte[] body = "<p>Hello</p>".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "text/html");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		try {
-			HTMLHelper helper = HTMLHelper.fromURL(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/p"));
-			assertFalse(helper.hasHTMLTag());
-			assertTrue(helper.hasTag("p"));
-		} finally {
-			server.stop(0);
-		}
 	}
 
 	@Test
 	void readsPageFromUrl() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = "<html><body><a href=\"http://x.com\">x</a></body></html>".getBytes(StandardCharsets.UTF_8);
+			String page = exchange.getRequestURI().getPath().equals("/p") ? "<p>Hello</p>"
+					: "<html><body><a href=\"http://x.com\">x</a></body></html>";
+			byte[] body = page.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "text/html");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -111,9 +96,13 @@ class HTMLHelperTest {
 		});
 		server.start();
 		try {
-			HTMLHelper helper = HTMLHelper.fromURL(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/"));
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			HTMLHelper helper = HTMLHelper.fromURL(new URL(base + "/"));
 			assertEquals(List.of("http://x.com"), helper.getLinks());
 			assertTrue(helper.hasHTMLTag());
+			HTMLHelper paragraph = HTMLHelper.fromURL(new URL(base + "/p"));
+			assertFalse(paragraph.hasHTMLTag());
+			assertTrue(paragraph.hasTag("p"));
 		} finally {
 			server.stop(0);
 		}
