@@ -98,8 +98,8 @@ public class EmailMessageParser {
 	private static final Pattern RECEIVED_FROM_IP_LAST_PATTERN = Pattern
 			.compile("from 127\\.0\\.0\\.1\\s+\\(EHLO (.*?)\\)\\s+\\((\\d+\\.\\d+\\.\\d+\\.\\d+)\\)", Pattern.CASE_INSENSITIVE);
 
-	private static final Pattern BY_SERVER_PATTERN = Pattern.compile("\\S+");
-	private static final Pattern BY_WORD_PATTERN = Pattern.compile("(?<!\\S)by(?!\\S)");
+	// The word "by" and the server name that follows it.
+	private static final Pattern BY_SERVER_PATTERN = Pattern.compile("(?<!\\S)by(?!\\S)\\s*\\S*");
 
 	private static final String CONTENT_TYPE_MULTIPART = "content-Type: multipart/";
 	private static final String BOUNDARY = "boundary=";
@@ -1567,13 +1567,14 @@ public class EmailMessageParser {
 				startIndex = startIndex + fromField.length();
 
 				// If there's no word 'by', bail.
-				Matcher byWord = BY_WORD_PATTERN.matcher(headerToProcess);
-				if( !byWord.find(startIndex) ) {
+				Matcher byServer = BY_SERVER_PATTERN.matcher(headerToProcess);
+				startIndex = byServer.find(startIndex) ? byServer.start() : -1;
+				if( startIndex < 0 ) {
 					continue;
 				}
 				
 				// Past 'by'
-				startIndex = byWord.end();
+				startIndex = startIndex + 2;
 				int byEndIndex = startIndex;
 
 				// If our mail server appears at all, then we don't want it
@@ -1583,10 +1584,7 @@ public class EmailMessageParser {
 				}
 				
 				// The "by" part ends with the server name that follows 'by'.
-				Matcher byServer = BY_SERVER_PATTERN.matcher(headerToProcess);
-				if( byServer.find(byEndIndex) ) {
-					startIndex = byServer.end();
-				}
+				startIndex = byServer.end();
 
 				boolean ourHeader = false;
 				for( String serverName : ourMailServers ) {

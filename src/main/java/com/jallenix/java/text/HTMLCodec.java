@@ -165,12 +165,8 @@ public class HTMLCodec implements TextCodec {
         
         lastTag = false;
         
-        /* 
-         * First it must be an opened tag.  It should be followed by a space, 
-         * a slash or alphabet character.  After that, it could be anything.  This is 
-         * so we can capture junk code like < < > >.
-         */
-        if((c == '<') && (next != '<') && (Character.isWhitespace((char)next) || Character.isLetter((char)next) || (next == '/'))) {
+        /* First it must be an opened tag. */
+        if(_opensTag(c, next)) {
           
           inTag = true;
         }
@@ -224,7 +220,7 @@ public class HTMLCodec implements TextCodec {
         next = ((x + 1) >= len) ? '\0' : html.charAt(x + 1);
         
         // A tag is decided here as in the counting pass above.
-        if((c == '<') && (next != '<') && (Character.isWhitespace((char)next) || Character.isLetter((char)next) || (next == '/'))) {
+        if(_opensTag(c, next)) {
           
           inTag = true;
         }
@@ -353,6 +349,20 @@ public class HTMLCodec implements TextCodec {
     decode.append(html.substring(start));
     
     return decode.toString();
+  }
+  
+  /**
+   * Checks whether the character opens a tag.  It must be followed by a space,
+   * a slash or alphabet character.  After that, it could be anything.  This is
+   * so we can capture junk code like < < > >.
+   *
+   * @param c the character to check.
+   * @param next the character after it, or '\0' at the end.
+   * @return true if a tag starts here.
+   */
+  private static boolean _opensTag(char c, int next) {
+    
+    return (c == '<') && (next != '<') && (Character.isWhitespace((char)next) || Character.isLetter((char)next) || (next == '/'));
   }
   
   /**
