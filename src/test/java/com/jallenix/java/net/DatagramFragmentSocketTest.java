@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -21,21 +23,36 @@ class DatagramFragmentSocketTest {
 
 	private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
+	/** Accepts one session, echoes one message and closes the session; returns what it received. */
+	private static byte[] echoOnce(DatagramFragmentServerSocket server) throws IOException {
+		try (DatagramFragmentSocket session = server.accept()) {
+			session.setSoTimeout(5000);
+			session.connect();
+			DatagramPacket packet = new DatagramPacket(new byte[1], 1);
+			session.receive(packet);
+			byte[] received = Arrays.copyOf(packet.getData(), packet.getLength());
+			session.send(new DatagramPacket(received, received.length));
+			return received;
+		}
+	}
+
 	/** Starts a server that accepts one session and echoes one message; returns what it received. */
 	private static CompletableFuture<byte[]> echoServer(DatagramFragmentServerSocket server) {
 		return CompletableFuture.supplyAsync(() -> {
-			try (DatagramFragmentSocket session = server.accept()) {
-				session.setSoTimeout(5000);
-				session.connect();
-				DatagramPacket packet = new DatagramPacket(new byte[1], 1);
-				session.receive(packet);
-				byte[] received = Arrays.copyOf(packet.getData(), packet.getLength());
-				session.send(new DatagramPacket(received, received.length));
-				return received;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
+			try {
+				return echoOnce(server);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
 		});
+	}
+
+	/** A client connected to the server on the loopback address. */
+	private static DatagramFragmentSocket connectedClient(DatagramFragmentServerSocket server) throws IOException {
+		DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0));
+		client.setSoTimeout(5000);
+		client.connect(new InetSocketAddress(LOOPBACK, server.getDatagramSocket().getLocalPort()));
+		return client;
 	}
 
 	@Test
@@ -44,9 +61,7 @@ class DatagramFragmentSocketTest {
 		CompletableFuture<byte[]> serverSide = echoServer(server);
 		byte[] message = new byte[100000];
 		new Random(1).nextBytes(message);
-		try (DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0))) {
-			client.setSoTimeout(5000);
-			client.connect(new InetSocketAddress(LOOPBACK, server.getDatagramSocket().getLocalPort()));
+		try (DatagramFragmentSocket client = connectedClient(server)) {
 			client.send(new DatagramPacket(message, message.length));
 			DatagramPacket reply = new DatagramPacket(new byte[1], 1);
 			client.receive(reply);
@@ -63,11 +78,9 @@ class DatagramFragmentSocketTest {
 		CompletableFuture<byte[]> serverSide = echoServer(server);
 		byte[] message = new byte[100000];
 		new Random(2).nextBytes(message);
-		try (DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0))) {
+		try (DatagramFragmentSocket client = connectedClient(server)) {
 			assertThrows(SocketException.class, () -> client.setFragmentSize(DatagramFragmentSocket.MAX_FRAGMENT));
 			client.setFragmentSize(DatagramFragmentSocket.MAX_FRAGMENT - DatagramFragment.HEADER_LENGTH);
-			client.setSoTimeout(5000);
-			client.connect(new InetSocketAddress(LOOPBACK, server.getDatagramSocket().getLocalPort()));
 			client.send(new DatagramPacket(message, message.length));
 			client.receive(new DatagramPacket(new byte[1], 1));
 		}
@@ -81,13 +94,7 @@ class DatagramFragmentSocketTest {
 		Thread serverThread = new Thread(() -> {
 			try {
 				while (true) {
-					try (DatagramFragmentSocket session = server.accept()) {
-						session.setSoTimeout(3000);
-						session.connect();
-						DatagramPacket packet = new DatagramPacket(new byte[1], 1);
-						session.receive(packet);
-						session.send(new DatagramPacket(packet.getData(), packet.getLength()));
-					}
+					echoOnce(server);
 				}
 			} catch (Exception closed) {
 			}
@@ -96,9 +103,7 @@ class DatagramFragmentSocketTest {
 		serverThread.start();
 		for (String name : new String[] { "first", "second", "third" }) {
 			byte[] message = ("hello from the " + name + " client").getBytes(StandardCharsets.UTF_8);
-			try (DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0))) {
-				client.setSoTimeout(3000);
-				client.connect(new InetSocketAddress(LOOPBACK, server.getDatagramSocket().getLocalPort()));
+			try (DatagramFragmentSocket client = connectedClient(server)) {
 				client.send(new DatagramPacket(message, message.length));
 				DatagramPacket reply = new DatagramPacket(new byte[1], 1);
 				client.receive(reply);
@@ -116,9 +121,7 @@ class DatagramFragmentSocketTest {
 		for (int i = 0; i < buffer.length; i++) {
 			buffer[i] = (byte) i;
 		}
-		try (DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0))) {
-			client.setSoTimeout(5000);
-			client.connect(new InetSocketAddress(LOOPBACK, server.getDatagramSocket().getLocalPort()));
+		try (DatagramFragmentSocket client = connectedClient(server)) {
 			client.send(new DatagramPacket(buffer, 500, 100));
 			client.receive(new DatagramPacket(new byte[1], 1));
 		}
