@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
@@ -127,7 +128,7 @@ public class DateHelper {
     public static final String RFC_822_FORMAT = "EEE, dd MMM yyyy HH:mm:ss ZZZZ";
     
 	/** The rfc822 date formatter */
-    private static SimpleDateFormat rfc822Format = new SimpleDateFormat(RFC_822_FORMAT);
+    private static SimpleDateFormat rfc822Format = new SimpleDateFormat(RFC_822_FORMAT, Locale.US);
     
 	/** The time format list */
 	private static String TIME[] = _replace(TIME_DELIMITERS, TIME_PRE);
@@ -159,9 +160,11 @@ public class DateHelper {
 	 * @return The RFC-822 respect string.
 	 */
 	public static String toRFC822(Date date) {
-		// The formatter sets neither a time zone nor a locale, so the output uses the JVM defaults
-		// for both, including the day and month names.
-		return rfc822Format.format(date);
+		// The formatter uses the JVM's default time zone and English day and month names. It is
+		// shared, so one thread formats at a time.
+		synchronized (rfc822Format) {
+			return rfc822Format.format(date);
+		}
 	}
 
 	/**

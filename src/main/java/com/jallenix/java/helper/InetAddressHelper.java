@@ -258,14 +258,19 @@ public class InetAddressHelper {
       if (i >= ipByte.length)
         throw new UnknownHostException("The ip address '" + ip + "' has unexpected characters.");
       try {
-        // The cast keeps the low eight bits, so 255 is stored as byte -1. An empty or non-numeric
-        // segment, as in "1..2.3", throws UnknownHostException.
-        ipByte[i] = (byte) Integer.parseInt(num);
+        // The cast keeps the low eight bits, so 255 is stored as byte -1. An empty, non-numeric
+        // or out-of-range segment, as in "1..2.3" or "1.2.3.256", throws UnknownHostException.
+        final int octet = Integer.parseInt(num);
+        if (octet < 0 || octet > 255) throw new NumberFormatException();
+        ipByte[i] = (byte) octet;
         i++;
       } catch (final NumberFormatException nfx) {
         throw new UnknownHostException("The ip address '" + ip + "' is not in a dotted-decimal form.");
       }
     }
+    // A trailing dot, as in "1.2.3.", leaves the last segment unread.
+    if (i != c)
+      throw new UnknownHostException("The ip address '" + ip + "' is not in a dotted-decimal form.");
     return ipByte;
   }
 
@@ -279,9 +284,8 @@ public class InetAddressHelper {
       throw new UnknownHostException("The ip address length is invalid.");
     String hex = ByteHelper.toHex(ip);
     if (hex == null) return null;
-    // Leading zeros are restored by padding. Results longer than 8 digits are padded to 32 (16
-    // bytes) and shorter ones to 8 (4 bytes).
-    if (hex.length() > 8)
+    // Leading zeros are restored by padding: to 32 digits for 16 bytes and to 8 for 4 bytes.
+    if (ip.length == 16)
       return StringHelper.leftPad(hex, "0", 32);
     else
       return StringHelper.leftPad(hex, "0", 8);
@@ -395,9 +399,8 @@ public class InetAddressHelper {
    */
   static public boolean isSubnetMaskValid(final byte[] subnetMaskBytes) {
     // Each octet must be 0, 255, or one partial value made of leading ones (128 to 254). At most
-    // one partial octet is allowed. The relative order of 0 and 255 octets is not checked, and
-    // neither is the array length, so an empty array passes.
-    if (subnetMaskBytes == null) return false;
+    // one partial octet is allowed, and no 255 or partial octet may follow a 0 or partial one.
+    if (subnetMaskBytes == null || subnetMaskBytes.length < 1) return false;
     boolean found0 = false;
     int s = 0;
     for (int i = 0; i < subnetMaskBytes.length; i++) {
@@ -414,9 +417,11 @@ public class InetAddressHelper {
           if (found0) return false;
           found0 = true;
           break;
-        case 255:  // Ignore before and after
+        case 255:  // Only before a 0 or partial octet
+          if (found0) return false;
           break;
-        case 0:   // Ignore before and after
+        case 0:   // Ignore after
+          found0 = true;
           break;
         default: // 1, 7, 31, 63, 127
           return false;

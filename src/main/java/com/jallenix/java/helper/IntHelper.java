@@ -27,8 +27,9 @@ public class IntHelper implements Comparator<Integer> {
 
   static public int toInt(final String hex)
     throws NumberFormatException {
-    // toInt("+ff") returns 255. A null from prepare makes parseInt throw NumberFormatException.
-    return Integer.parseInt(prepare(hex), 16);
+    // toInt("+ff") returns 255. The text is read as unsigned, like toHex writes it, so
+    // toInt("ffffffff") returns -1. A null from prepare throws NumberFormatException.
+    return Integer.parseUnsignedInt(prepare(hex), 16);
   }
 
   /**
@@ -105,10 +106,9 @@ public class IntHelper implements Comparator<Integer> {
    * @return A number between min and max.
    */
   static public int getRandom(int min, int max) {
-    // The increment makes max inclusive. The result is rounded down, so negative values come as
-    // often as the others.
-    max++;
-    return (int) Math.floor(Math.abs(Math.random() * (max - min)) + min);
+    // The + 1.0 makes max inclusive; the range is computed as a double so wide ranges do not
+    // overflow. The result is rounded down, so negative values come as often as the others.
+    return (int) Math.floor(Math.abs(Math.random() * ((double) max - (double) min + 1.0)) + min);
   }
 
   static public int getInt(final Object intObj) {

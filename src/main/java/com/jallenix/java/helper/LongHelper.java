@@ -36,9 +36,9 @@ public class LongHelper
 	public static long toLong(String value)
 	throws NumberFormatException
 	{
-		// Long.parseLong with radix 16 is signed, so hex text above 7fffffffffffffff, such as the
-		// output of toHex for any negative value, throws NumberFormatException.
-		return Long.parseLong(IntHelper.prepare(value), 16);
+		// The text is read as unsigned, like toHex writes it, so the output of toHex for a
+		// negative value gives that value back.
+		return Long.parseUnsignedLong(IntHelper.prepare(value), 16);
 	}
 	
 	/**

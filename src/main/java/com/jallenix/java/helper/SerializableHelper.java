@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -137,18 +138,20 @@ public class SerializableHelper
 		GZIPInputStream gzipInputStream=null;
 		ObjectInputStream objectInputStream=null;
 		
-		if (gunzip)
-		{
-			gzipInputStream = new GZIPInputStream(inputStream);
-			objectInputStream=new ObjectInputStream(gzipInputStream);
-		}
-		else
-		{
-			objectInputStream=new ObjectInputStream(inputStream);
-		}
-		
 		try
 		{
+			// Made inside the try, so a bad header still closes the caller's stream below.
+			if (gunzip)
+			{
+				gzipInputStream = new GZIPInputStream(inputStream);
+				objectInputStream=new ObjectInputStream(gzipInputStream);
+			}
+			else
+			{
+				objectInputStream=new ObjectInputStream(inputStream);
+			}
+			
+			objectInputStream.setObjectInputFilter(filterFor(returnType));
 			return unserialize(objectInputStream,doClose,returnType);
 		}
 		finally
@@ -163,6 +166,18 @@ public class SerializableHelper
 				inputStream.close();
 			}
 		}
+	}
+	
+	/**
+	 * The classes read from a stream: the standard java ones, this library's and those of the
+	 * return type's package. Any other class in the data is refused.
+	 * 
+	 * @param returnType 
+	 */
+	private static ObjectInputFilter filterFor(Class<?> returnType)
+	{
+		String ownPackage=returnType==null ? "" : returnType.getPackageName();
+		return ObjectInputFilter.Config.createFilter("java.**;com.jallenix.**;"+(ownPackage.isEmpty() ? "" : ownPackage+".*;")+"!*");
 	}
 	
 	/**

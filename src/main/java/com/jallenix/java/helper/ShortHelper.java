@@ -139,9 +139,8 @@ public class ShortHelper
 	 */
 	public static short getRandom(short a_min,short a_max)
 	{
-		a_max++;
-		
-		return (short)Math.floor(Math.abs(Math.random()*(a_max-a_min))+a_min);
+		// The + 1 makes max inclusive; the shorts are added as ints, so 32767 does not wrap.
+		return (short)Math.floor(Math.abs(Math.random()*(a_max-a_min+1))+a_min);
 	}
 	
 	/**

@@ -239,7 +239,8 @@ public class StringHelper implements Comparator<String> {
 	}
 
 	private static String pad(String pad, int length) {
-		if (pad == null)
+		// An empty pad would never grow the padding, so it pads with spaces like a null one.
+		if (pad == null || pad.isEmpty())
 			pad = " ";
 		if (pad.length() == length)
 			return pad;

@@ -13,11 +13,14 @@ import com.jallenix.java.io.LengthExceededException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.StringReader;
 import java.net.DatagramPacket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.google.common.collect.ImmutableList;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +49,13 @@ class DataHelperTest {
 		SerializableHelper.serialize(out, list, true);
 		assertEquals(list, SerializableHelper.unserialize(new ByteArrayInputStream(out.toByteArray()), true, ArrayList.class));
 		assertThrows(ClassCastException.class, () -> SerializableHelper.unserialize(SerializableHelper.serialize(list), String.class));
+	}
+
+	@Test
+	void unserializeRefusesClassesOutsideTheReadPackages() throws Exception {
+		ArrayList<Object> list = new ArrayList<>(List.of(ImmutableList.of("a")));
+		DatagramPacket packet = SerializableHelper.createDatagram(list);
+		assertThrows(InvalidClassException.class, () -> SerializableHelper.unserialize(packet, ArrayList.class));
 	}
 
 	/** Tells whether close was called. */

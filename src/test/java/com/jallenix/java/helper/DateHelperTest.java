@@ -7,9 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jallenix.java.helper.DateHelper.Format;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,7 +43,7 @@ class DateHelperTest {
 		assertThrows(DateHelperException.class, () -> DateHelper.parseTime(null));
 
 		Date date = new Date(utc(2020, 1, 2, 13, 45));
-		assertEquals(date, new java.text.SimpleDateFormat(DateHelper.RFC_822_FORMAT).parse(DateHelper.toRFC822(date)));
+		assertEquals(date, new SimpleDateFormat(DateHelper.RFC_822_FORMAT, Locale.US).parse(DateHelper.toRFC822(date)));
 		GregorianCalendar local = new GregorianCalendar();
 		local.setTime(DateHelper.toDayStart(date));
 		assertEquals(0, local.get(GregorianCalendar.HOUR_OF_DAY) + local.get(GregorianCalendar.MINUTE) + local.get(GregorianCalendar.MILLISECOND));
@@ -63,5 +70,19 @@ class DateHelperTest {
 	@Test
 	void callersCalendarIsParsedStrictly() {
 		assertThrows(DateHelperException.class, () -> DateHelper.parseDate(Format.MDY, "13/45/2020", new GregorianCalendar()));
+	}
+
+	@Test
+	void rfc822FromManyThreadsAtOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Boolean>> same = new ArrayList<>();
+		for (int i = 0; i < 4000; i++) {
+			Date date = new Date(i * 7_777_777_777L);
+			same.add(pool.submit(() -> new SimpleDateFormat(DateHelper.RFC_822_FORMAT, Locale.US).format(date).equals(DateHelper.toRFC822(date))));
+		}
+		for (Future<Boolean> result : same) {
+			assertTrue(result.get());
+		}
+		pool.shutdown();
 	}
 }

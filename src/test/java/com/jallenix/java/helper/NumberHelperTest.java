@@ -52,6 +52,8 @@ class NumberHelperTest {
 		assertEquals(0x0A000001, IntHelper.toInt(new byte[] { 10, 0, 0, 1 }));
 		assertEquals(255, IntHelper.toInt("ff"));
 		assertEquals("ff", IntHelper.toHex(255));
+		assertEquals(-1, IntHelper.toInt(IntHelper.toHex(-1)));
+		assertEquals(Long.MIN_VALUE, LongHelper.toLong(LongHelper.toHex(Long.MIN_VALUE)));
 		assertArrayEquals(new byte[] { 1, 2 }, ShortHelper.toBytes((short) 0x0102));
 		assertEquals(-2, ShortHelper.toShort(new byte[] { (byte) 0xff, (byte) 0xfe }));
 		assertEquals("ffff", ShortHelper.toHex((short) -1));
@@ -66,9 +68,13 @@ class NumberHelperTest {
 
 	@Test
 	void randomValuesStayInRange() {
+		boolean positive = false;
 		for (int i = 0; i < 200; i++) {
 			int n = IntHelper.getRandom(3, 5);
 			assertTrue(n >= 3 && n <= 5);
+			int wide = IntHelper.getRandom(-2_000_000_000, 2_000_000_000);
+			assertTrue(wide >= -2_000_000_000 && wide <= 2_000_000_000);
+			positive |= wide > 0;
 			short s = ShortHelper.getRandom((short) 10, (short) 12);
 			assertTrue(s >= 10 && s <= 12);
 			long l = LongHelper.getRandom(-3, 3);
@@ -82,6 +88,7 @@ class NumberHelperTest {
 			String text = StringHelper.getRandom(2, 4);
 			assertTrue(text.length() >= 2 && text.length() <= 4);
 		}
+		assertTrue(positive, "a wide range gives only its low end");
 		assertEquals(5, ByteHelper.getRandom(5).length);
 		assertEquals(5, CharHelper.getRandom(5).length);
 		Set<Boolean> seen = new HashSet<>();

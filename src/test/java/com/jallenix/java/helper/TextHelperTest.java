@@ -3,7 +3,9 @@ package com.jallenix.java.helper;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -26,6 +28,7 @@ class TextHelperTest {
 
 		assertEquals("0007", StringHelper.leftPad("7", "0", 4));
 		assertEquals("7ab", StringHelper.rightPad("7", "ab", 3));
+		assertTimeoutPreemptively(Duration.ofSeconds(2), () -> assertEquals("   ab", StringHelper.leftPad("ab", "", 5)));
 		assertEquals(6, StringHelper.leftRandomPad("ab", 6).length());
 		assertEquals("cde", StringHelper.substring("abcdef", 2, 3));
 		assertEquals("ef", StringHelper.substring("abcdef", 4));
