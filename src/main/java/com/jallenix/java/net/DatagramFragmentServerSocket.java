@@ -91,12 +91,14 @@ public class DatagramFragmentServerSocket implements DatagramFragmentSocketTable
 		// Accept client connections until one is accepted.
 		while (true) {
 		
-			// Verify the socket is open.
-			if (serverSocket == null) throw new SocketException("The socket is closed.");
+			// Verify the socket is open. It is read once, so a close from another thread gives a
+			// closed-socket error here or in receive.
+			DatagramSocket socket = serverSocket;
+			if (socket == null) throw new SocketException("The socket is closed.");
 
 			// Wait for someone to connect.
 			try {
-				serverSocket.receive(receivePacket);
+				socket.receive(receivePacket);
 			}
 			catch (PortUnreachableException e) {
 				if (debug) logger.debug("Received ICMP port unreachable during receive, ignoring.");
@@ -144,7 +146,7 @@ public class DatagramFragmentServerSocket implements DatagramFragmentSocketTable
 						}
 		
 						// Create the socket for the new session.
-						clientSocket = createClientSocket(serverSocket.getLocalAddress(), 
+						clientSocket = createClientSocket(socket.getLocalAddress(), 
 								socketAddress, sessionNumber);
 		
 						if (clientSocket == null) throw new IOException("The client socket is null.");
@@ -177,7 +179,13 @@ public class DatagramFragmentServerSocket implements DatagramFragmentSocketTable
 		throws IOException {
 		
 		DatagramFragmentSocket clientSocket = new DatagramFragmentSocket(new InetSocketAddress(localAddress, 0));
-		clientSocket.setup(this, remoteAddress, sessionNumber);
+		try {
+			clientSocket.setup(this, remoteAddress, sessionNumber);
+		}
+		catch (IOException e) {
+			clientSocket.close();
+			throw e;
+		}
 		
 		return clientSocket;
 	}

@@ -71,8 +71,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 	 */
 	public static final int FRAGMENT_LIST_SIZE = 8;
 	/**
-	 * The average RTT to use when no RTT is available. This is used with the
-	 * initial PacketTimer.
+	 * The average RTT to use when no RTT is available.
 	 */
 	public static final int UNKNOWN_RTT = 100;
 	/** The minimum wait time in milliseconds */
@@ -444,13 +443,14 @@ public class DatagramFragmentSocket extends DatagramSocket {
 	 * Send a DISCONNECT to the remote host and release the connection.
 	 */
 	private synchronized void _disconnect () throws IOException {
-		if ( ! isConnected() || hasException ) {
+		if ( ! isConnected() ) {
 			return;
 		}
 		try {
-			// Sends DISCONNECT and waits for the remote DISCONNECT. The finally block clears the
-			// connection even when that wait times out.
-			if ( _control( DatagramFragment.Type.DISCONNECT, new DatagramFragment( DatagramFragment.Type.DISCONNECT ), false, true ) == null ) {
+			// Sends DISCONNECT and waits for the remote DISCONNECT, unless the socket failed
+			// before. The finally block clears the connection in every case, a timed-out wait
+			// included.
+			if ( ! hasException && _control( DatagramFragment.Type.DISCONNECT, new DatagramFragment( DatagramFragment.Type.DISCONNECT ), false, true ) == null ) {
 				hasException = true;
 				throw new SocketTimeoutException( "Timeout while disconnecting from '" + MulticastSocketAddress.toShortString( remoteHost ) + "'." );
 			}
@@ -935,11 +935,10 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		while ( true ) {
 			int avgRtt = roundTripTime.average();
 			long currentTime = System.currentTimeMillis();
-			// Without a measured RTT, the remaining wait of the initial timer, scaled by
-			// UNKNOWN_RTT, is used instead. After one CONNECT transmit the multiplier is 3 +
-			// ln(1)² = 3, so this is 300 ms minus the time since that transmit.
+			// Without a measured RTT, UNKNOWN_RTT stands in for it, so the first retransmit comes
+			// 3 × 100 = 300 ms after a transmit and the later ones back off from there.
 			if ( avgRtt < TIME_MIN ) {
-				avgRtt = initialTimer.getTimeToRetry( currentTime, UNKNOWN_RTT );
+				avgRtt = UNKNOWN_RTT;
 			}
 			// Passes alternate. After a received packet, timeout is -1 and the next pass only
 			// drains the socket for TIME_MIN ms. After a receive timeout, timeout is 0 and the
@@ -1010,9 +1009,6 @@ public class DatagramFragmentSocket extends DatagramSocket {
 			}
 			else if ( permitForeign || remoteHost.equals( receivePacket.getSocketAddress() ) ) {
 				try {
-					if ( permitForeign ) {
-						remoteHost = (InetSocketAddress) receivePacket.getSocketAddress();
-					}
 					DatagramFragment fragment = DatagramFragment.parsePacket( receivePacket );
 					if ( fragment == null ) {
 						logger.warn( "The packet could not be parsed." );
@@ -1021,6 +1017,10 @@ public class DatagramFragmentSocket extends DatagramSocket {
 					if ( sessionNumber != fragment.getSessionNumber() ) {
 						// not for this connection
 						continue;
+					}
+					// Only a sender of this session becomes the remote host.
+					if ( permitForeign ) {
+						remoteHost = (InetSocketAddress) receivePacket.getSocketAddress();
 					}
 					if ( debug ) logger.debug( "Received a '" + fragment.getType() + "' from '" + MulticastSocketAddress.toShortString( receivePacket.getSocketAddress() ) + "'." );
 					// The deadline restarts on every packet of this session, so receiveTimeout
@@ -1857,8 +1857,8 @@ public class DatagramFragmentSocket extends DatagramSocket {
 				avg += (long) ( weightBase * rttList[dpos] );
 				count += weightBase;
 			}
-			// No entries yet gives 0, which is below TIME_MIN, so _receive() falls back to the
-			// initial timer.
+			// No entries yet gives 0, which is below TIME_MIN, so _receive() falls back to
+			// UNKNOWN_RTT.
 			if ( count < 1 ) {
 				return 0;
 			}

@@ -101,13 +101,11 @@ public class HttpPostClient
 		throws IOException {
 		
 		if (data != null) {		
-			// Get the output stream for the data.
-			OutputStream outputStream = httpConnection.getOutputStream();
-			
-			outputStream.write(data);
-			outputStream.flush();
-			outputStream.close();
-			outputStream = null;
+			// Get the output stream for the data; it is closed even when the write fails.
+			try (OutputStream outputStream = httpConnection.getOutputStream()) {
+				outputStream.write(data);
+				outputStream.flush();
+			}
 		}
 	
 	}

@@ -37,6 +37,10 @@ public class MulticastSocketAddress
 			(socketAddress instanceof InetSocketAddress == false)) return null;
 		
 		InetSocketAddress inetSocketAddress = ((InetSocketAddress) socketAddress);
+		// An unresolved address has only its host name.
+		if (inetSocketAddress.isUnresolved()) {
+			return inetSocketAddress.getHostString() + ":" + inetSocketAddress.getPort();
+		}
 		if (lookup == true) {
 			return inetSocketAddress.getAddress().getHostName() + ":" + 
 					inetSocketAddress.getPort();

@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -153,7 +154,7 @@ public class TcpServer<ReceivedObjectType>
                         {
                             // Runs on every path, so each socket is closed after one accept()
                             // call. Shutting down output first sends end-of-stream to the client.
-                            // Errors here are ignored.
+                            // Errors here are ignored, and the socket is still closed.
                             try
                             {
                                 socket.shutdownInput();
@@ -163,6 +164,7 @@ public class TcpServer<ReceivedObjectType>
                             catch( Exception e )
                             {
                                 // Silent
+                                IOUtils.closeQuietly( socket );
                             }
                         }
                         

@@ -58,6 +58,11 @@ public class URLProperties extends Hashtable<String,URLData>
 			{
 				throw new URLPropertiesException( "A null data pair was encountered." );
 			}
+			// An empty query, or doubled "&&", holds no pair.
+			if( params[i].isEmpty() )
+			{
+				continue;
+			}
 			
 			// A missing value becomes "": "a=" and "a" both split to ["a"], because split drops
 			// trailing empty strings. "=b" gives an empty key, and "a=b=c" has three parts and is

@@ -3,6 +3,7 @@ package com.jallenix.java.net;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -11,10 +12,12 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -126,6 +129,60 @@ class DatagramFragmentSocketTest {
 			client.receive(new DatagramPacket(new byte[1], 1));
 		}
 		assertArrayEquals(Arrays.copyOfRange(buffer, 500, 600), serverSide.get(10, TimeUnit.SECONDS));
+		server.close();
+	}
+
+	@Test
+	void connectResendsAtAPaceAndOnlyToTheServer() throws Exception {
+		try (DatagramSocket server = new DatagramSocket(0, LOOPBACK);
+				DatagramSocket stranger = new DatagramSocket(0, LOOPBACK);
+				DatagramFragmentSocket client = new DatagramFragmentSocket(new InetSocketAddress(LOOPBACK, 0))) {
+			client.setSoTimeout(1500);
+			CompletableFuture<Void> connecting = CompletableFuture.runAsync(() -> assertThrows(IOException.class,
+					() -> client.connect((InetSocketAddress) server.getLocalSocketAddress())));
+			server.setSoTimeout(1000);
+			DatagramPacket packet = new DatagramPacket(new byte[100], 100);
+			server.receive(packet);
+			// A stray datagram from another host while the server has not answered yet.
+			stranger.send(new DatagramPacket(new byte[] { 1, 2, 3 }, 3, client.getLocalSocketAddress()));
+			int resent = 0;
+			try {
+				while (true) {
+					server.receive(packet);
+					resent++;
+				}
+			} catch (SocketTimeoutException quiet) {
+			}
+			connecting.get(5, TimeUnit.SECONDS);
+			assertTrue(resent >= 1 && resent < 10, resent + " CONNECTs resent in 1.5 s");
+		}
+	}
+
+	@Test
+	void sessionThatTimedOutLeavesTheServerTable() throws Exception {
+		CountDownLatch removed = new CountDownLatch(1);
+		DatagramFragmentServerSocket server = new DatagramFragmentServerSocket(new DatagramSocket(0, LOOPBACK)) {
+			@Override
+			public void disconnect(InetSocketAddress address, int sessionNumber) {
+				super.disconnect(address, sessionNumber);
+				removed.countDown();
+			}
+		};
+		CompletableFuture<Void> serverSide = CompletableFuture.runAsync(() -> {
+			try (DatagramFragmentSocket session = server.accept()) {
+				session.setSoTimeout(5000);
+				session.connect();
+				session.setSoTimeout(300);
+				assertThrows(SocketTimeoutException.class, () -> session.receive(new DatagramPacket(new byte[1], 1)));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		try (DatagramFragmentSocket client = connectedClient(server)) {
+			client.setSoTimeout(300);
+			serverSide.get(10, TimeUnit.SECONDS);
+			assertTrue(removed.await(1, TimeUnit.SECONDS));
+		}
 		server.close();
 	}
 }

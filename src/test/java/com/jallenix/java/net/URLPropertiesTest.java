@@ -19,6 +19,11 @@ class URLPropertiesTest {
 		assertEquals("b&c", properties.get("tag").get(1));
 		assertEquals("", properties.get("empty").get());
 		assertThrows(URLPropertiesException.class, () -> new URLProperties().decode("a=b=c"));
+		URLProperties doubled = new URLProperties();
+		doubled.decode("a=1&&b=2");
+		assertEquals(2, doubled.size());
+		doubled.decode("");
+		assertEquals(2, doubled.size());
 
 		URLProperties built = new URLProperties();
 		built.put("q", "x y");
