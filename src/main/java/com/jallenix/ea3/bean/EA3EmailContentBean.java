@@ -2,6 +2,7 @@ package com.jallenix.ea3.bean;
 
 import com.jallenix.java.mail.EmailMessageParser;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +19,8 @@ public class EA3EmailContentBean extends EA3EmailHeaderBean {
 	 * Holds image data that is already base64-encoded, together with its content type. The caller
 	 * chooses the map key.
 	 */
-	public static class EmbeddedImage {
+	public static class EmbeddedImage implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public String contentType;
 		public String base64EncodedData;
 		public EmbeddedImage(String contentType, String base64EncodedData) {
@@ -36,9 +38,11 @@ public class EA3EmailContentBean extends EA3EmailHeaderBean {
      * This is a non-static inner class, so each instance needs an enclosing bean and is created as
      * bean.new EA3EmailAttachment().
      */
-    public class EA3EmailAttachment {
+    public class EA3EmailAttachment implements Serializable {
+        private static final long serialVersionUID = 1L;
         EmailMessageParser.ContentType contentType;
-        Part part;
+        /** Not serializable, so it is left out when the bean is stored. */
+        transient Part part;
 
         public EmailMessageParser.ContentType getContentType() {
             return contentType;

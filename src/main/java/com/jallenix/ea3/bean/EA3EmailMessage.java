@@ -34,7 +34,8 @@ public class EA3EmailMessage implements Serializable {
 		EDS_CONTENT_TYPE_CLEAN
 	}
 	
-	private MimeMessage mimeMessage;
+	/** Not serializable, so it is left out when the bean is stored. */
+	private transient MimeMessage mimeMessage;
 	private UUID uuid;
 	private EA3EmailAddress senderAddress;
 	private String md5;

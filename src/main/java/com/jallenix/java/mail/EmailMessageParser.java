@@ -1744,11 +1744,12 @@ public class EmailMessageParser {
 		// Round the offset to whole hours and drop its sign; the sign character is kept separately.
 		tez = Math.abs( Math.round( tez / 100 ) * 100 );
 
+		// Written as four whole digits, so "+0015" becomes "+0000", not "+00.0".
 		String hoursString;
 		if( tez > 900 || tez < -900 ) {
-			hoursString = sign + "" + tez;			
+			hoursString = sign + "" + (int) tez;			
 		} else {
-			hoursString = sign + "0" + tez;
+			hoursString = sign + String.format("%04d", (int) tez);
 		}
 
 		dateString = dateString.substring(0, dateStringLength - 5) + hoursString + postTimeZone;

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class HTMLCodec implements TextCodec {
 
-  private static Pattern entityPattern = Pattern.compile("\\&\\#?([^\\;]+)\\;");
+  private static Pattern entityPattern = Pattern.compile("\\&\\#?([^\\;\\&]+)\\;");
   
   private static Hashtable<String, String> htmlTable = new Hashtable<String, String>();
 
@@ -328,11 +328,11 @@ public class HTMLCodec implements TextCodec {
       
       number = IntHelper.getInt(entity, -1);
       
-      /* Check for a valid number. */
-      if(number >= 0) {
+      /* Check for a valid number; one above 0xFFFF takes two chars. */
+      if(Character.isValidCodePoint(number)) {
         
         decode.append(html.substring(start, matcher.start()));
-        decode.append(Character.toString((char)number));
+        decode.appendCodePoint(number);
         start = matcher.end();        
         continue;
       }

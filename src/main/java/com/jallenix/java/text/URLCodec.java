@@ -137,7 +137,7 @@ public class URLCodec implements TextCodec {
         
         newUrlB[y++] = SPACE;
       }
-      else if(urlB[i] == PERCENT) {
+      else if(urlB[i] == PERCENT && i + 2 < urlB.length) {
         
         newUrlB[y++] = (byte)IntHelper.toInt(new String(urlB, i+1, 2));
         i = i + 2;

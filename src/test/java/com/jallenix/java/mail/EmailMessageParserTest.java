@@ -11,6 +11,7 @@ import com.jallenix.ea3.bean.EA3EmailContentBean;
 import com.jallenix.ea3.bean.EA3EmailHeaderBean;
 import com.jallenix.ea3.bean.EA3EmailMessage;
 import com.jallenix.ea3.bean.EA3EmailMessage.Modification;
+import com.jallenix.java.helper.SerializableHelper;
 import com.jallenix.java.util.UUID;
 
 import java.io.ByteArrayOutputStream;
@@ -170,7 +171,7 @@ class EmailMessageParserTest {
 	void contentBeanInlinesCidImagesAndKeepsPdfAttachments() throws Exception {
 		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 0, 1, 2, 3 };
 		String png64 = Base64.getEncoder().encodeToString(png);
-		EA3EmailContentBean content = EmailMessageParser.getContentBean(load(
+		EA3EmailMessage message = load(
 				"From: a@example.org",
 				"MIME-Version: 1.0",
 				"Content-Type: multipart/mixed; boundary=\"outer\"",
@@ -202,7 +203,8 @@ class EmailMessageParserTest {
 				"Content-Transfer-Encoding: base64",
 				"",
 				Base64.getEncoder().encodeToString("%PDF-1.4".getBytes(StandardCharsets.US_ASCII)),
-				"--outer--"));
+				"--outer--");
+		EA3EmailContentBean content = EmailMessageParser.getContentBean(message);
 
 		assertEquals("plain text", content.getTextContent().trim());
 		assertEquals("<p><img src=\"data:image/png;base64," + png64 + "\"></p>", content.getHtmlContent().trim());
@@ -210,6 +212,15 @@ class EmailMessageParserTest {
 		EA3EmailContentBean.EA3EmailAttachment pdf = content.getAttachments().get(0);
 		assertEquals(EmailMessageParser.ContentType.PDF_ATTACHMENT, pdf.getContentType());
 		assertArrayEquals("%PDF-1.4".getBytes(StandardCharsets.US_ASCII), pdf.getPart().getInputStream().readAllBytes());
+
+		// Both are stored without the MIME parts, which cannot be serialized.
+		EA3EmailMessage storedMessage = SerializableHelper.unserialize(SerializableHelper.serialize(message), EA3EmailMessage.class);
+		assertEquals(message.getMd5(), storedMessage.getMd5());
+		assertNull(storedMessage.getMimeMessage());
+		EA3EmailContentBean stored = SerializableHelper.unserialize(SerializableHelper.serialize(content), EA3EmailContentBean.class);
+		assertEquals(content.getHtmlContent(), stored.getHtmlContent());
+		assertEquals(png64, stored.getEmbeddedImages().values().iterator().next().base64EncodedData);
+		assertEquals(EmailMessageParser.ContentType.PDF_ATTACHMENT, stored.getAttachments().get(0).getContentType());
 	}
 
 	@Test
