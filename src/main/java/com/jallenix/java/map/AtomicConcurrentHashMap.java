@@ -150,9 +150,8 @@ public class AtomicConcurrentHashMap <K, V> implements AtomicMap<K, V> {
 		boolean success = false;
 		
 		synchronized(map) {
-			// Expiry is not checked here, so an expired entry still blocks add until a get or
-			// putIfUntouched removes it.
-			if(map.containsKey(key)) {
+			// An expired entry counts as absent, so add replaces it.
+			if(map.containsKey(key) && !map.get(key).getExpiration().before(new Date())) {
 				success = false;
 			}
 			else {

@@ -16,12 +16,12 @@ public class Pojo
      */
     public static Method findSetter(Class<?> type, String propertyName) 
     {
-        // hyphens are dropped when the name is already a setter name
+        // hyphens are dropped, so "e-mail" becomes "email"
         String temp = propertyName.replace("-", "");
-        // A name already starting with "set" is looked up as is. Otherwise "name" becomes
-        // "setName".
-        if (!temp.startsWith("set"))
-            temp = getSetterName(propertyName);
+        // A setter name, "set" and a capital, is looked up as is. Otherwise "name" becomes
+        // "setName" and "settings" becomes "setSettings".
+        if (!temp.matches("set\\p{Lu}.*"))
+            temp = getSetterName(temp);
 
         Method found = null;
         

@@ -16,7 +16,7 @@ public class PeriodicRunnable {
 	
 	private static Logger logger = LoggerFactory.getLogger(PeriodicRunnable.class);
 	
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	private final AtomicBoolean stopped = new AtomicBoolean(false);
 	private final int periodInSeconds;
 	private final Runnable runnable;
@@ -39,6 +39,10 @@ public class PeriodicRunnable {
 	public void start() {
 		
 		stopped.set(false);
+		// stop() shut the last executor down, so a restart takes a new one.
+		if (executor.isShutdown()) {
+			executor = Executors.newSingleThreadExecutor();
+		}
 		
 		// The loop runs on the executor's single thread. Each pass sleeps first, so the first run
 		// comes one full period after start().

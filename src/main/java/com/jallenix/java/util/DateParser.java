@@ -13,19 +13,20 @@ public class DateParser
 {
 	/**
 	 * Order matters: getDate stops at the first format that parses, and parse need not consume the
-	 * whole string, so earlier entries win over later ones.
+	 * whole string, so earlier entries win over later ones. Fields out of range fail a format, and
+	 * a yy year of more than two digits is read as written, so "2020-12-25" is taken by "yy-MM-dd".
 	 */
 	private static final List<String> DATE_FORMATS = new ArrayList<String>();
 	
 	static
 	{
-		DATE_FORMATS.add("yyyy-MM-dd");
 		DATE_FORMATS.add("MM/dd/yy");
 		DATE_FORMATS.add("MM-dd-yy");
 		DATE_FORMATS.add("MMM dd, yyyy");
 		DATE_FORMATS.add("MMM. dd, yyyy");
 		DATE_FORMATS.add("yy/MM/dd");
 		DATE_FORMATS.add("yy-MM-dd");
+		DATE_FORMATS.add("yyyy-MM-dd");
 		DATE_FORMATS.add("EEEE, MMM dd, yyyy");
 		DATE_FORMATS.add("EEEE, MMM. dd, yyyy");
 		DATE_FORMATS.add("yyyyMMddHHmmss");
@@ -66,6 +67,7 @@ public class DateParser
 		// Always UTC, so a date-only string such as 2020-01-31 maps to midnight UTC, not local
 		// midnight.
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		formatter.setLenient(false);
 		
 		Date output = null;
 		

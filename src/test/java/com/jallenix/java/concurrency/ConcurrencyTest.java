@@ -2,10 +2,12 @@ package com.jallenix.java.concurrency;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jallenix.java.concurrency.queue.BoundedBlockingQueue;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -93,6 +95,10 @@ class ConcurrencyTest {
 		assertEquals(1, queue.take());
 		assertTrue(added.await(2, TimeUnit.SECONDS));
 		assertEquals(2, queue.size());
+		assertEquals(2, queue.toArray().length);
+		assertEquals(2, queue.size());
+		assertTimeoutPreemptively(Duration.ofSeconds(2), () -> assertFalse(queue.offer(4, 100, TimeUnit.MILLISECONDS)));
+		assertEquals(2, queue.size());
 	}
 
 	private static boolean waitFor(CountDownLatch latch, long count) throws InterruptedException {
@@ -118,6 +124,7 @@ class ConcurrencyTest {
 			queue.remove();
 			assertTrue(waitFor(added, 1), "no producer took the slot freed by remove");
 			Thread.sleep(20);
+			assertEquals(1, added.getCount(), "both producers took the one slot freed by remove");
 			queue.poll();
 			assertTrue(waitFor(added, 0), "no producer took the slot freed by poll");
 		}

@@ -32,5 +32,9 @@ class AtomicConcurrentHashMapTest {
 		Thread.sleep(1100);
 		assertNull(map.get("other").getValue());
 		assertTrue(map.add("other", 7, 60));
+		// An entry that has expired, read by no one since, makes way for add.
+		assertTrue(map.add("gone", 8, -1));
+		assertTrue(map.add("gone", 9, 60));
+		assertEquals(9, map.get("gone").getValue());
 	}
 }

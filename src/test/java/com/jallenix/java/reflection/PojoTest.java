@@ -22,6 +22,8 @@ class PojoTest {
 		String name;
 		BigInteger big;
 		State state;
+		String settings;
+		String email;
 
 		public void setCount(int count) { this.count = count; }
 		public void setTotal(long total) { this.total = total; }
@@ -30,6 +32,8 @@ class PojoTest {
 		public void setName(String name) { this.name = name; }
 		public void setBig(BigInteger big) { this.big = big; }
 		public void setState(State state) { this.state = state; }
+		public void setSettings(String settings) { this.settings = settings; }
+		public void setEmail(String email) { this.email = email; }
 	}
 
 	@Test
@@ -53,5 +57,9 @@ class PojoTest {
 		Pojo.set(bean, "state", "unknown");
 		assertNull(bean.state);
 		assertEquals("setFirstName", Pojo.getSetterName("firstName"));
+		Pojo.set(bean, "settings", "dark");
+		Pojo.set(bean, "e-mail", "a@example.org");
+		assertEquals("dark", bean.settings);
+		assertEquals("a@example.org", bean.email);
 	}
 }

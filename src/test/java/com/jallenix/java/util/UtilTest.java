@@ -41,6 +41,8 @@ class UtilTest {
 		assertEquals("2020-01-31", DateParser.formatDate(DateParser.getDate("2020-01-31"), "yyyy-MM-dd"));
 		assertEquals("2020-01-31", DateParser.formatDate(DateParser.getDate("01/31/20"), "yyyy-MM-dd"));
 		assertEquals("2020-01-31", DateParser.formatDate(DateParser.getDate("Jan 31, 2020"), "yyyy-MM-dd"));
+		assertEquals("2020-12-25", DateParser.formatDate(DateParser.getDate("12-25-20"), "yyyy-MM-dd"));
+		assertEquals("2020-12-25", DateParser.formatDate(DateParser.getDate("20-12-25"), "yyyy-MM-dd"));
 		assertNull(DateParser.getDate("not a date"));
 	}
 

@@ -8,7 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Wraps a backing queue and blocks producers while the tracked count is at capacity. Every removal
- * wakes waiting producers so they re-check.
+ * wakes waiting producers so they re-check. A producer takes its slot in the count before it
+ * inserts, and gives it back when nothing went in.
  */
 public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 
@@ -73,10 +74,8 @@ public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 
 	@Override
 	public Object[] toArray() {
+		// A copy; the queue keeps its elements.
 		Object[] results = this.backingQueue.toArray();
-		// Copying also empties the queue, so the caller gets every element and the queue is left
-		// empty.
-		this.clear();
 		return results;
 	}
 
@@ -84,8 +83,6 @@ public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 	@Override
 	public <E> E[] toArray(E[] a) {
 		E[] results = this.backingQueue.toArray(a);
-		// Like toArray(), this empties the queue after copying.
-		this.clear();
 		return results;
 	}
 
@@ -99,9 +96,12 @@ public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 		// Waits for a single free slot whatever the size of c. The count is then resynced from the
 		// backing queue.
 		this.blockIfNecessary();
-		boolean result = this.backingQueue.addAll(c);
-		if (result) {
+		boolean result = false;
+		try {
+			result = this.backingQueue.addAll(c);
+		} finally {
 			this.currentSize.set(this.size());
+			this.notifyWaiters();
 		}
 		return result;
 	}
@@ -136,9 +136,11 @@ public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 	@Override
 	public boolean add(E e) {
 		this.blockIfNecessary();
-		boolean result = this.backingQueue.add(e);
-		if (result) {
-			this.currentSize.incrementAndGet();
+		boolean result = false;
+		try {
+			result = this.backingQueue.add(e);
+		} finally {
+			this.releaseIfNotInserted(result);
 		}
 		return result;
 	}
@@ -146,27 +148,39 @@ public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 	@Override
 	public boolean offer(E e) {
 		this.blockIfNecessary();
-		boolean result = this.backingQueue.offer(e);
-		if (result) {
-			this.currentSize.incrementAndGet();
+		boolean result = false;
+		try {
+			result = this.backingQueue.offer(e);
+		} finally {
+			this.releaseIfNotInserted(result);
 		}
 		return result;
 	}
 
 	@Override
 	public void put(E e) throws InterruptedException {
-		this.blockIfNecessary();
-		// This can still block inside the backing queue if that queue has its own bound.
-		this.backingQueue.put(e);
-		this.currentSize.incrementAndGet();
+		this.blockIfNecessary(-1);
+		boolean result = false;
+		try {
+			// This can still block inside the backing queue if that queue has its own bound.
+			this.backingQueue.put(e);
+			result = true;
+		} finally {
+			this.releaseIfNotInserted(result);
+		}
 	}
 
 	@Override
 	public boolean offer(E e, long timeout, TimeUnit unit) throws InterruptedException {
-		this.blockIfNecessary();
-		boolean result = this.backingQueue.offer(e, timeout, unit);
-		if (result) {
-			this.currentSize.incrementAndGet();
+		// The timeout limits the wait for a slot, then the backing queue's own wait.
+		if (!this.blockIfNecessary(Math.max(0, unit.toMillis(timeout)))) {
+			return false;
+		}
+		boolean result = false;
+		try {
+			result = this.backingQueue.offer(e, timeout, unit);
+		} finally {
+			this.releaseIfNotInserted(result);
 		}
 		return result;
 	}
@@ -228,14 +242,42 @@ public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 	}
 
 	private void blockIfNecessary() {
-		// Loops because notifyAll wakes every producer. An interrupt ends the wait and lets the
-		// insert proceed even at capacity, and the interrupt status is not restored.
-		while (this.currentSize.get() >= this.capacity) {
-			try {
-				this.waitTillNotify();
-			} catch (InterruptedException e) {
-				break;
+		// An interrupt ends the wait and lets the insert proceed even at capacity, and the
+		// interrupt status is not restored.
+		try {
+			this.blockIfNecessary(-1);
+		} catch (InterruptedException e) {
+			this.currentSize.incrementAndGet();
+		}
+	}
+
+	/**
+	 * Waits for a free slot and takes it in the count, waiting at most millis unless millis is
+	 * negative. Returns false when the time ran out first.
+	 */
+	private boolean blockIfNecessary(long millis) throws InterruptedException {
+		// Loops because notifyAll wakes every producer. The check and the slot are taken under the
+		// lock that removals notify on, so no wake-up comes between the check and the wait, and
+		// two producers never take the same free slot.
+		synchronized (this.wait) {
+			long end = System.currentTimeMillis() + millis;
+			while (this.currentSize.get() >= this.capacity) {
+				long left = end - System.currentTimeMillis();
+				if (millis >= 0 && left <= 0) {
+					return false;
+				}
+				this.waitTillNotify(millis < 0 ? 0 : left);
 			}
+			this.currentSize.incrementAndGet();
+			return true;
+		}
+	}
+
+	/** Gives back the slot that blockIfNecessary took when nothing was inserted. */
+	private void releaseIfNotInserted(boolean inserted) {
+		if (!inserted) {
+			this.currentSize.decrementAndGet();
+			this.notifyWaiters();
 		}
 	}
 
@@ -245,10 +287,10 @@ public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 		}
 	}
 
-	private void waitTillNotify() throws InterruptedException {
+	private void waitTillNotify(long millis) throws InterruptedException {
 		synchronized (this.wait) {
-			// Has no timeout, so a producer wakes only on notifyWaiters or an interrupt.
-			this.wait.wait();
+			// 0 waits with no timeout, so a producer wakes only on notifyWaiters or an interrupt.
+			this.wait.wait(millis);
 		}
 	}
 }

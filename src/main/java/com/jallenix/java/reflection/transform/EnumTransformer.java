@@ -2,13 +2,14 @@ package com.jallenix.java.reflection.transform;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EnumTransformer implements Transformer<Enum<?>>
 {
     /**
      * One transformer per enum class, built on first use and reused afterwards.
      */
-    static volatile Map<Class,EnumTransformer> transformers = new HashMap<Class,EnumTransformer>();
+    static volatile Map<Class,EnumTransformer> transformers = new ConcurrentHashMap<Class,EnumTransformer>();
     private static final Object lock = new Object();
     
     @SuppressWarnings({ "unchecked" })
