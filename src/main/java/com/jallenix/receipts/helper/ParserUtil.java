@@ -131,8 +131,8 @@ public final class ParserUtil {
 	public static Double subtract(Double value1, Double value2, int scale, int roundingMode) {
 		value1 = value1 == null ? new Double(0) : value1;
 		value2 = value2 == null ? new Double(0) : value2;
-		BigDecimal bdValue1 = new BigDecimal(value1.doubleValue()).setScale(scale, roundingMode);
-		BigDecimal bdValue2 = new BigDecimal(value2.doubleValue()).setScale(scale, roundingMode);
+		BigDecimal bdValue1 = BigDecimal.valueOf(value1).setScale(scale, roundingMode);
+		BigDecimal bdValue2 = BigDecimal.valueOf(value2).setScale(scale, roundingMode);
 		return bdValue1.subtract(bdValue2).doubleValue();
 	}
 	
@@ -145,8 +145,8 @@ public final class ParserUtil {
 	 * @return True iff they are the same
 	 */
 	public static boolean equals(Double value1, Double value2, int scale, int roundingMode) {
-		BigDecimal bdValue1 = new BigDecimal(value1.doubleValue()).setScale(scale, roundingMode);
-		BigDecimal bdValue2 = new BigDecimal(value2.doubleValue()).setScale(scale, roundingMode);
+		BigDecimal bdValue1 = BigDecimal.valueOf(value1).setScale(scale, roundingMode);
+		BigDecimal bdValue2 = BigDecimal.valueOf(value2).setScale(scale, roundingMode);
 		return bdValue1.equals(bdValue2);
 	}
 	
@@ -159,8 +159,9 @@ public final class ParserUtil {
 	public static Double divide(Double value1, Double value2, int scale, int roundingMode) {
 		value1 = value1 == null ? new Double(0) : value1;
 		value2 = value2 == null ? new Double(0) : value2;
-		BigDecimal bdValue1 = new BigDecimal(value1.doubleValue()).setScale(scale, roundingMode);
-		BigDecimal bdValue2 = new BigDecimal(value2.doubleValue()).setScale(scale, roundingMode);
+		BigDecimal bdValue1 = BigDecimal.valueOf(value1).setScale(scale, roundingMode);
+		// The divisor is used whole; only the quotient is rounded.
+		BigDecimal bdValue2 = BigDecimal.valueOf(value2);
 		return bdValue1.divide(bdValue2, scale, roundingMode).doubleValue();
 	}
 	
@@ -196,8 +197,8 @@ public final class ParserUtil {
 	public static Double multiply(Double value1, Double value2, int scale, int roundingMode) {
 		value1 = value1 == null ? new Double(0) : value1;
 		value2 = value2 == null ? new Double(0) : value2;
-		BigDecimal bdValue1 = new BigDecimal(value1.doubleValue()).setScale(scale, roundingMode);
-		BigDecimal bdValue2 = new BigDecimal(value2.doubleValue()).setScale(scale, roundingMode);
+		BigDecimal bdValue1 = BigDecimal.valueOf(value1).setScale(scale, roundingMode);
+		BigDecimal bdValue2 = BigDecimal.valueOf(value2).setScale(scale, roundingMode);
 		return bdValue1.multiply(bdValue2).doubleValue();
 	}
 
@@ -271,8 +272,8 @@ public final class ParserUtil {
 	public static Double add(Double value1, Double value2, int scale, int roundingMode) {
 		value1 = value1 == null ? new Double(0) : value1;
 		value2 = value2 == null ? new Double(0) : value2;
-		BigDecimal bdValue1 = new BigDecimal(value1.doubleValue()).setScale(scale, roundingMode);
-		BigDecimal bdValue2 = new BigDecimal(value2.doubleValue()).setScale(scale, roundingMode);
+		BigDecimal bdValue1 = BigDecimal.valueOf(value1).setScale(scale, roundingMode);
+		BigDecimal bdValue2 = BigDecimal.valueOf(value2).setScale(scale, roundingMode);
 		return bdValue1.add(bdValue2).doubleValue();
 	}
 
@@ -344,7 +345,10 @@ public final class ParserUtil {
 		Date result = null;
 		for (String format : DATE_FORMATS) {
 			try {
-				SimpleDateFormat sdf = new SimpleDateFormat(format);
+				// English month and day names, and fields out of range fail the format, so
+				// "2020-12-25" is not read as month 2020 by "MM-dd-yy" but by "yy-MM-dd".
+				SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
+				sdf.setLenient(false);
 				result = sdf.parse(date);
 				break;
 			} catch (Exception ignore) { }

@@ -91,8 +91,8 @@ public class Validate {
      */
     public static void doublesEqual(Double doubleValue1, Double doubleValue2) {
 
-        BigDecimal bdValue1 = new BigDecimal(doubleValue1).setScale(2, BigDecimal.ROUND_HALF_UP);
-        BigDecimal bdValue2 = new BigDecimal(doubleValue2).setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal bdValue1 = BigDecimal.valueOf(doubleValue1).setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal bdValue2 = BigDecimal.valueOf(doubleValue2).setScale(2, BigDecimal.ROUND_HALF_UP);
         boolean doublesEqual = bdValue1.equals(bdValue2);
         if (doublesEqual == false) {
             throw new ValidationException("Validation Failure: " + doubleValue1 + " does not equal " + doubleValue2);

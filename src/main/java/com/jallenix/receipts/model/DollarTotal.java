@@ -38,7 +38,7 @@ public class DollarTotal {
         // the same class cannot each put a new map and lose the other's entries.
         synchronized (PARSER_DOLLAR_TOTAL_MAP) {
             if (!PARSER_DOLLAR_TOTAL_MAP.containsKey(clz)) {
-                PARSER_DOLLAR_TOTAL_MAP.put(clz, new HashMap<String, DollarType>());
+                PARSER_DOLLAR_TOTAL_MAP.put(clz, new ConcurrentHashMap<String, DollarType>());
             }
         }
         PARSER_DOLLAR_TOTAL_MAP.get(clz).put(key, actual);

@@ -102,6 +102,10 @@ public class AddressParser {
                 }
 
                 address.setCountry(singleLineMatcher.group(6));
+                // As in the multi-line layouts, no country means the default one.
+                if (address.getCountry() == null) {
+                    address.setCountry(DEFAULT_COUNTRY);
+                }
             } else {
                 throw new AddressParseException("Unable to parse address: " + linesOfAddress[0]);
             }

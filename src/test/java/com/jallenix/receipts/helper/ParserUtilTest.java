@@ -20,6 +20,8 @@ class ParserUtilTest {
 		assertEquals(1.5, ParserUtil.subtract(5.0, 2.5, 1.0));
 		assertEquals(2.26, ParserUtil.multiply(1.126, 2));
 		assertEquals(3.33, ParserUtil.divide(10.0, 3));
+		assertEquals(250.0, ParserUtil.divide(1.0, 0.004));
+		assertEquals(3.0, ParserUtil.divide(1.0, 0.333));
 		assertThrows(AssertionError.class, () -> ParserUtil.divide(10.0, 0));
 		assertTrue(ParserUtil.equals(1.004, 1.0, 2, BigDecimal.ROUND_HALF_UP));
 	}
@@ -41,6 +43,7 @@ class ParserUtilTest {
 		assertEquals(ParserUtil.getSystemDate(2020, 1, 31), ParserUtil.getDate("Jan 31, 2020"));
 		assertEquals(ParserUtil.getSystemDate(2020, 1, 31, 14, 5), ParserUtil.getDate("Friday, January 31, 2020 at 02:05 PM"));
 		assertEquals(ParserUtil.getSystemDate(2020, 1, 31), ParserUtil.getDate("31Jan2020"));
+		assertEquals(ParserUtil.getSystemDate(2020, 12, 25), ParserUtil.getDate("2020-12-25"));
 		assertNull(ParserUtil.getDate("someday"));
 	}
 }

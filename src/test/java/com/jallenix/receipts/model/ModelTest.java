@@ -52,6 +52,10 @@ class ModelTest {
 		assertEquals(0, text.indexOf("EcommerceReceipt [orderNumber=A-1,userId=u1,"));
 		assertEquals(true, text.contains(",orderTotal=9.5,numberOfItems=2,billingAddress=[" + billing + "],shipments=[EcommerceShipment ["));
 		assertEquals(true, text.endsWith("items=[" + item + "]]]]"));
+		EcommerceShipment ups = new EcommerceShipment();
+		ups.setShippingMethod("ups");
+		order.addShipment(ups);
+		assertEquals("ups", order.getShippingMethod());
 
 		Reservation reservation = new Reservation();
 		reservation.setReceiptType(Receipt.ReceiptType.Reservation);

@@ -17,7 +17,7 @@ class AddressParserTest {
 
 	@Test
 	void parsesEachLayout() throws Exception {
-		assertEquals("||1 Main St/Suite 2|Springfield|IL|62701|null",
+		assertEquals("||1 Main St/Suite 2|Springfield|IL|62701|United States",
 				show(AddressParser.parse("1 Main St, Suite 2, Springfield, IL 62701")));
 		assertEquals("Jane|Smith|123 Main St/Apt 4|Spokane|OR|99212-1234|United States",
 				show(AddressParser.parse("Dr. Jane Q. Smith Jr.\n123 Main St\nApt 4\nSpokane, OR 99212-1234")));

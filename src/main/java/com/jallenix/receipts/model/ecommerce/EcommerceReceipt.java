@@ -174,10 +174,11 @@ public class EcommerceReceipt extends Receipt {
 
 	public String getShippingMethod() {
 		// The TreeSet drops duplicates and sorts, so "ups", "fedex", "ups" yields "fedex,ups". A
-		// shipment with a null method makes add throw; no shipments yields an empty string.
+		// shipment with no method adds nothing; no shipments yields an empty string.
 		Set<String> methods = new TreeSet<String>();
 		for (EcommerceShipment shipment : shipments)
-			methods.add(shipment.getShippingMethod());
+			if (shipment.getShippingMethod() != null)
+				methods.add(shipment.getShippingMethod());
 
 		String seperator = "";
 		StringBuilder allMethods = new StringBuilder();
