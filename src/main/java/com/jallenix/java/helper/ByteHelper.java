@@ -129,13 +129,13 @@ public class ByteHelper {
 
 	public static int toAsciiValue(byte b) {
 
-		int i = (int) b;
+		int i = b;
 		// Maps any byte into 0..255: -128 becomes 128 and -1 becomes 255.
 		if (i < 0 && i >= -128) {
-			return (int) (i + 256);
+			return i + 256;
 		}
 		if (i >= -128 && i <= 255) {
-			return (int) i;
+			return i;
 		}
 		return -1;
 	}
@@ -143,33 +143,33 @@ public class ByteHelper {
 	/**
 	 * Takes the provided {@code byte} array and returns that array reversed.
 	 * 
-	 * @param List The array to reverse.
+	 * @param array The array to reverse.
 	 * @return The reversed array.
 	 *
 	 * @see java.util.Collections#reverse(java.util.List)
 	 */
-	public static byte[] reverse(byte[] List) {
+	public static byte[] reverse(byte[] array) {
 
-		if (List == null) {
+		if (array == null) {
 			return null;
 		}
 
-		if (List.length < 2) {
-			return List;
+		if (array.length < 2) {
+			return array;
 		}
 
 		// Reverses in place. The argument is modified and returned. For length 5, indices 0 and 4
 		// swap, 1 and 3 swap, and 2 stays.
-		final int l = List.length / 2;
-		int e = List.length;
+		final int l = array.length / 2;
+		int e = array.length;
 		for (int i = 0; i < l; i++) {
 			e--;
-			final byte c = List[e];
-			List[e] = List[i];
-			List[i] = c;
+			final byte c = array[e];
+			array[e] = array[i];
+			array[i] = c;
 		}
 
-		return List;
+		return array;
 	}
 
 }

@@ -72,7 +72,7 @@ public class CharHelper {
 				}
 			}
 
-			if (charList[i] == '\r') {
+			if (charList[i] == CR) {
 				wasCR = true;
 			} else if (charList[i] == LF) {
 				lfCount++;
@@ -124,7 +124,7 @@ public class CharHelper {
 				}
 			}
 
-			if (charList[i] == '\r') {
+			if (charList[i] == CR) {
 				wasCR = true;
 			} else if (charList[i] == LF) {
 				j = _addEOL(newList, j, eol);
@@ -346,32 +346,32 @@ public class CharHelper {
 	/**
 	 * Takes the provided {@code char} array and returns that array reversed.
 	 * 
-	 * @param List The array to reverse.
+	 * @param array The array to reverse.
 	 * @return The reversed array.
 	 *
 	 * @see java.util.Collections#reverse(java.util.List)
 	 */
-	public static char[] reverse(char[] List) {
+	public static char[] reverse(char[] array) {
 
-		if (List == null) {
+		if (array == null) {
 			return null;
 		}
 
-		if (List.length < 2) {
-			return List;
+		if (array.length < 2) {
+			return array;
 		}
 
 		// Reverses in place. The argument is modified and returned.
-		final int l = List.length / 2;
-		int e = List.length;
+		final int l = array.length / 2;
+		int e = array.length;
 		for (int i = 0; i < l; i++) {
 			e--;
-			final char c = List[e];
-			List[e] = List[i];
-			List[i] = c;
+			final char c = array[e];
+			array[e] = array[i];
+			array[i] = c;
 		}
 
-		return List;
+		return array;
 	}
 
 }

@@ -124,7 +124,7 @@ public class DoubleHelper {
 		if(doubleA == null) {
 			return 0;
 		}
-		return compareStatic((double)getDouble(doubleA), getDouble(doubleB));
+		return compareStatic(getDouble(doubleA), getDouble(doubleB));
 	}
 	
 	/**
@@ -161,8 +161,8 @@ public class DoubleHelper {
 	 * The helper holds no state, so any two instances are equal.
 	 */
 	@Override
-	public boolean equals(Object dateHelper) {
-		if(dateHelper instanceof DoubleHelper) {
+	public boolean equals(Object doubleHelper) {
+		if(doubleHelper instanceof DoubleHelper) {
 			return true;
 		}
 		return false;

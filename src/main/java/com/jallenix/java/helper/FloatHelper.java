@@ -12,7 +12,7 @@ public class FloatHelper {
 	public static float getRandom() {
 		// In float arithmetic Float.MAX_VALUE + 1 stays Float.MAX_VALUE, so the upper bound does
 		// not overflow.
-		return (float) getRandom(0, Float.MAX_VALUE);
+		return getRandom(0, Float.MAX_VALUE);
 	}
 	
 	/**

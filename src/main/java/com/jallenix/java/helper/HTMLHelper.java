@@ -22,7 +22,7 @@ public class HTMLHelper {
 	public static final Pattern OPT_OUT_PATTERN;
 	private static final Pattern URL_PATTERN;
 	private static Pattern scriptTagPattern, scriptEndTagPattern, bodyTagPattern, metaTagPattern, httpEquivPattern, languagePattern,
-			contentPattern, onLoadPattern, metaUrlPattern, formSubmitPattern, ImageUrlPattern;
+			contentPattern, onLoadPattern, metaUrlPattern, formSubmitPattern, imageUrlPattern;
 	private final Document document;
 
 	public static class LinkParserResult {
@@ -96,7 +96,7 @@ public class HTMLHelper {
 
 		Elements siblings = element.siblingElements().select("a[href~=(?i)^https?], area[href~=(?i)^https?]");
 		Element parent = element.parent();
-		Boolean matches;
+		boolean matches;
 
 		// One matching sibling means exactly two links share this parent; only then is the whole
 		// parent's markup judged, so a long container holding many links does not mark them all as
@@ -107,16 +107,16 @@ public class HTMLHelper {
 		matches = OPT_OUT_PATTERN.matcher(element.outerHtml()).matches();
 
 		if (!matches) {
-			Node previousSibiling = element.previousSibling();
+			Node previousSibling = element.previousSibling();
 
-			if (previousSibiling != null) {
+			if (previousSibling != null) {
 				// A neighbouring <a> or <area> is skipped so another link's own wording is not
 				// credited to this one, e.g. "Click <a>here</a> to unsubscribe" matches through
 				// the following text node.
-				if (previousSibiling instanceof TextNode)
-					matches = OPT_OUT_PATTERN.matcher(((TextNode) previousSibiling).text()).matches();
-				else if (previousSibiling instanceof Element && !((Element) previousSibiling).tagName().toLowerCase().matches("a|area"))
-					matches = OPT_OUT_PATTERN.matcher(((Element) previousSibiling).outerHtml()).matches();
+				if (previousSibling instanceof TextNode)
+					matches = OPT_OUT_PATTERN.matcher(((TextNode) previousSibling).text()).matches();
+				else if (previousSibling instanceof Element && !((Element) previousSibling).tagName().toLowerCase().matches("a|area"))
+					matches = OPT_OUT_PATTERN.matcher(((Element) previousSibling).outerHtml()).matches();
 			}
 		}
 
@@ -182,8 +182,8 @@ public class HTMLHelper {
 		return attrs;
 	}
 
-	public static List<org.jsoup.nodes.Element> attrs(Document document, String selector, String attr, String value) {
-		List<org.jsoup.nodes.Element> attrs = new ArrayList<org.jsoup.nodes.Element>();
+	public static List<Element> attrs(Document document, String selector, String attr, String value) {
+		List<Element> attrs = new ArrayList<Element>();
 
 		for (Element element : document.select(selector))
 			attrs.add(value == null ? element.removeAttr(attr) : element.attr(attr, value));
@@ -200,9 +200,7 @@ public class HTMLHelper {
 	}
 
 	public static boolean hasHTMLTag(String data) {
-		boolean val = fromHTML(data).hasHTMLTag();
-
-		return val;
+		return fromHTML(data).hasHTMLTag();
 	}
 
 	public static boolean hasAreaTag(String data) {
@@ -411,7 +409,7 @@ public class HTMLHelper {
 			if (url.endsWith(".")) // drop a trailing period
 				url = url.substring(0, url.length() - 1);
 
-			if (ImageUrlPattern.matcher(url).find()) // ignore image src urls
+			if (imageUrlPattern.matcher(url).find()) // ignore image src urls
 				continue;
 
 			items.add(url);
@@ -471,7 +469,7 @@ public class HTMLHelper {
 		URL_PATTERN = Pattern
 				.compile("(?i)\\b(https?)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
 
-		ImageUrlPattern = Pattern.compile("\\.(jpg|gif|png|bmp)(\\?.*)?$", Pattern.CASE_INSENSITIVE);
+		imageUrlPattern = Pattern.compile("\\.(jpg|gif|png|bmp)(\\?.*)?$", Pattern.CASE_INSENSITIVE);
 
 	}
 }

@@ -52,9 +52,9 @@ public class InetAddressHelper {
    * This method does not support IPv6.
    */
   static public boolean isPrivate(final byte[] ip) throws UnknownHostException {
-    if (!(0 != ByteHelper.equals(PRIVATE_IP_24, getNetworkAddress(ip, BIT_MASK_8)))) return true;
-    if (!(0 != ByteHelper.equals(PRIVATE_IP_20, getNetworkAddress(ip, BIT_MASK_12)))) return true;
-    if (!(0 != ByteHelper.equals(PRIVATE_IP_16, getNetworkAddress(ip, BIT_MASK_16)))) return true;
+    if (0 == ByteHelper.equals(PRIVATE_IP_24, getNetworkAddress(ip, BIT_MASK_8))) return true;
+    if (0 == ByteHelper.equals(PRIVATE_IP_20, getNetworkAddress(ip, BIT_MASK_12))) return true;
+    if (0 == ByteHelper.equals(PRIVATE_IP_16, getNetworkAddress(ip, BIT_MASK_16))) return true;
     return false;
   }
 
@@ -71,7 +71,7 @@ public class InetAddressHelper {
    * This method does not support IPv6.
    */
   static public boolean isMulticast(final byte[] ip) throws UnknownHostException {
-    if (!(0 != ByteHelper.equals(MULTICAST, getNetworkAddress(ip, BIT_MASK_4)))) return true;
+    if (0 == ByteHelper.equals(MULTICAST, getNetworkAddress(ip, BIT_MASK_4))) return true;
     return false;
   }
 
@@ -88,7 +88,7 @@ public class InetAddressHelper {
    * This method does not support IPv6.
    */
   static public boolean isLoopback(final byte[] ip) throws UnknownHostException {
-    if (!(0 != ByteHelper.equals(LOOPBACK, getNetworkAddress(ip, BIT_MASK_8)))) return true;
+    if (0 == ByteHelper.equals(LOOPBACK, getNetworkAddress(ip, BIT_MASK_8))) return true;
     return false;
   }
 
@@ -106,7 +106,7 @@ public class InetAddressHelper {
    */
   static public boolean isLinkLocal(final byte[] ip) throws UnknownHostException {
     // Both sides are masked so the host part of LINK_LOCAL does not take part in the comparison.
-    if (!(0 != ByteHelper.equals(getNetworkAddress(LINK_LOCAL, BIT_MASK_16), getNetworkAddress(ip, BIT_MASK_16)))) return true;
+    if (0 == ByteHelper.equals(getNetworkAddress(LINK_LOCAL, BIT_MASK_16), getNetworkAddress(ip, BIT_MASK_16))) return true;
     return false;
   }
 
@@ -438,7 +438,7 @@ public class InetAddressHelper {
     int k;
     String reversed = null;
     final int l = ipAddress.length();
-    for (int p = 0; p < l && p <= l; ) {
+    for (int p = 0; p < l; ) {
       k = ipAddress.indexOf(".", p);
       if (k < 0) {
         k = l;

@@ -61,16 +61,16 @@ public class InputStreamHelper {
    * It is up to the caller to close the given inputstream when done.
    *
    * @param inputStream Input stream to read.
-   * @param recommendedbufferSize Recommended buffer size for reading in bytes. Default is 16384.
+   * @param recommendedBufferSize Recommended buffer size for reading in bytes. Default is 16384.
    * @return Returns the read bytes or null if the stream did not
    * have anything to read. It will not throw an empty stream exception.
    * @throws IOException Thrown when an I/O error occurs.
    */
   static public byte[] read(
     final InputStream inputStream,
-    int recommendedbufferSize
+    int recommendedBufferSize
   ) throws IOException {
-    return read(inputStream, recommendedbufferSize, 0);
+    return read(inputStream, recommendedBufferSize, 0);
   }
 
   /**

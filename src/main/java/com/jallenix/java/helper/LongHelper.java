@@ -103,8 +103,6 @@ public class LongHelper
 			bytes[i] = (byte)(value & 0xFF);
 			value = (value >> 8);
 		}
-		
-		return;
 	}
 	
 	/**

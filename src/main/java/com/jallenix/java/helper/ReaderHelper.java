@@ -102,7 +102,7 @@ public class ReaderHelper
 		if(bufferSize < 1)
 		{
 			// Zero and negative sizes fall back to 16384 chars per read.
-			bufferSize = 16384;
+			bufferSize = InputStreamHelper.BUFFER_SIZE;
 		}
 		
 		CharArrayWrapper buffer = null;

@@ -19,7 +19,7 @@ public class RegexHelper
 		
 	private static final String SINGLE_QUOTE="'";
 	
-	private static final String BACK_QUOTE="\\";
+	private static final String BACKSLASH="\\";
 	
 	private static Pattern regexEscapePattern=null;
 	
@@ -75,7 +75,7 @@ public class RegexHelper
 	 */
 	public static String escape(String data)
 	{
-		return escape(data,regexEscapePattern,BACK_QUOTE,false);
+		return escape(data,regexEscapePattern,BACKSLASH,false);
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public class RegexHelper
 	 */
 	public static String ldapEscape(String data)
 	{
-		return escape(data,ldapEscapePattern,BACK_QUOTE,true);
+		return escape(data,ldapEscapePattern,BACKSLASH,true);
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class RegexHelper
 	 */
 	public static String javaEscape(String data)
 	{
-		return escape(data,javaEscapePattern,BACK_QUOTE,false);
+		return escape(data,javaEscapePattern,BACKSLASH,false);
 	}
 	
 	/**

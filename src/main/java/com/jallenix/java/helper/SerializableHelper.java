@@ -212,7 +212,7 @@ public class SerializableHelper
 				}
 				else
 				{
-					return (T)ObjectHelper.convert(returnType,obj);
+					return ObjectHelper.convert(returnType,obj);
 				}
 			}
 		}

@@ -156,16 +156,16 @@ public class ShortHelper
 	/**
 	 * Returns a short based on the specified object.
 	 * 
-	 * <br>Returns default_int if shortObj isn't an short or can't be parsed into an short.
+	 * <br>Returns defaultValue if shortObj isn't an short or can't be parsed into an short.
 	 * 
 	 * @param shortObj 
-	 * @param default_int 
+	 * @param defaultValue 
 	 */
-	public static short getShort(Object shortObj,short default_int)
+	public static short getShort(Object shortObj,short defaultValue)
 	{
 		if (shortObj==null)
 		{
-			return(default_int);
+			return(defaultValue);
 		}
 		else if (shortObj instanceof Short)
 		{
@@ -179,7 +179,7 @@ public class ShortHelper
 			}
 			catch (NumberFormatException exception)
 			{
-				return(default_int);
+				return(defaultValue);
 			}
 		}
 	}
@@ -187,25 +187,25 @@ public class ShortHelper
 	/**
 	 * Returns a short based on the specified object.
 	 * 
-	 * <br>Returns default_int if shortObj isn't an short or can't be parsed into an short or if the resulting value is below min.
+	 * <br>Returns defaultValue if shortObj isn't an short or can't be parsed into an short or if the resulting value is below min.
 	 * 
 	 * @param shortObj 
 	 * @param min 
-	 * @param default_int 
+	 * @param defaultValue 
 	 */
-	public static short getShort(Object shortObj,short min,short default_int)
+	public static short getShort(Object shortObj,short min,short defaultValue)
 	{
 		if (shortObj==null)
 		{
-			return(default_int);
+			return(defaultValue);
 		}
 		else
 		{
-			short i=getShort(shortObj,default_int);
+			short i=getShort(shortObj,defaultValue);
 			
 			if (i<min)
 			{
-				return(default_int);
+				return(defaultValue);
 			}
 			else
 			{

@@ -442,7 +442,7 @@ public class StringHelper implements Comparator<String> {
 	 *            maximum line length
 	 */
 	public static String wrap(String string, int preferred, int max) {
-		return wrap(string, System.getProperty("line.separator"), preferred, max);
+		return wrap(string, System.getProperty(SystemHelper.SYSTEM_LINE_SEPARATOR), preferred, max);
 	}
 
 	/**
