@@ -62,8 +62,12 @@ class TcpServerTest {
 		}
 		assertEquals("ping", reply);
 		server.stop();
-		// One more connection wakes the waiting accept, so the server sees the stop at once.
-		exchange(port, "");
+		// One more connection wakes the waiting accept, so the server sees the stop at once. When the
+		// loop saw the stop before it took this connection, closing the server resets it.
+		try {
+			exchange(port, "");
+		} catch (IOException resetByTheClosingServer) {
+		}
 		running.get(10, TimeUnit.SECONDS);
 	}
 }
