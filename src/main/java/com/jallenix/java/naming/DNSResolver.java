@@ -111,11 +111,11 @@ public abstract class DNSResolver<E>
 	public E resolveFirst(String name_server, String lookup)
 		throws UnknownHostException
 	{
-		Object[] host_list = resolve(name_server,lookup);
+		E[] host_list = resolve(name_server,lookup);
 		
 		if ((host_list==null) || (host_list.length < 1)) return null;
 		
-		for(int i=0; i<host_list.length; i++) if (host_list[i]!=null) return (E)host_list[i];
+		for(int i=0; i<host_list.length; i++) if (host_list[i]!=null) return host_list[i];
 
 		return null;
 	}

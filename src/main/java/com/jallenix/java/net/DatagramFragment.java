@@ -255,8 +255,7 @@ public class DatagramFragment {
 		buffer[CHECKSUM_POS] = _checksum(buffer, buffer.length);
 
 		// Instantiate the packet.
-		DatagramPacket dPacket = new DatagramPacket(buffer, buffer.length);
-		return dPacket;
+		return new DatagramPacket(buffer, buffer.length);
 
 	}		// End of getPacket
 	

@@ -27,7 +27,7 @@ public class DatagramFragmentServerSocket implements DatagramFragmentSocketTable
 	private static boolean debug = logger.isDebugEnabled();
 
 	// Sized for the largest possible UDP payload.
-	private DatagramPacket receivePacket = new DatagramPacket(new byte[65507], 65507);
+	private DatagramPacket receivePacket = new DatagramPacket(new byte[DatagramFragmentSocket.MAX_FRAGMENT], DatagramFragmentSocket.MAX_FRAGMENT);
 
 	private DatagramSocket serverSocket;
 	private HashSet<String> socketTable;
@@ -112,9 +112,7 @@ public class DatagramFragmentServerSocket implements DatagramFragmentSocketTable
 			
 			InetSocketAddress socketAddress = (InetSocketAddress) receivePacket.getSocketAddress();
 
-			DatagramFragment datagramFragment = null;
-
-			datagramFragment = DatagramFragment.parsePacket(receivePacket);
+			DatagramFragment datagramFragment = DatagramFragment.parsePacket(receivePacket);
 
 			if (datagramFragment == null) {
 				logger.warn("The packet could not be parsed.");
@@ -139,7 +137,7 @@ public class DatagramFragmentServerSocket implements DatagramFragmentSocketTable
 					// Someone is requesting to connect to the server.  Make sure the client is not already connected.
 					synchronized(socketTable) {
 		
-						if (socketTable.contains(socketKey) == true) {
+						if (socketTable.contains(socketKey)) {
 							// A repeated connect request for an active session.
 							if (debug) logger.debug("The socket is already active, ignoring.");
 							continue;

@@ -103,9 +103,8 @@ public class DatagramFragmentSocket extends DatagramSocket {
 			// socket that was never set up.
 			sessionNumber = ++ DatagramFragmentSocket.connectionCount;
 		}
-		// Two 8-bit shifts equal one 16-bit shift. A counter of 1 becomes 0x00010000 before the
-		// random part is added.
-		sessionNumber <<= 8; sessionNumber <<= 8;
+		// A counter of 1 becomes 0x00010000 before the random part is added.
+		sessionNumber <<= 16;
 		sessionNumber += ShortHelper.getRandom();
 		return sessionNumber;
 	}
@@ -377,7 +376,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		if ( isConnected() ) {
 			return;
 		}
-		_checkExcpetion();
+		_checkException();
 		// setup() or connect(InetSocketAddress) must have supplied a host and a nonzero session.
 		if ( remoteHost == null || sessionNumber == 0 ) {
 			throw new SocketException( "The socket must be setup before connecting." );
@@ -490,7 +489,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 	@Override
 	public synchronized void send ( DatagramPacket datagramPacket ) throws IOException {
 		_checkConnected( true );
-		_checkExcpetion();
+		_checkException();
 		if ( datagramPacket == null ) {
 			throw new NullPointerException( "The DatagramPacket must be defined." );
 		}
@@ -513,10 +512,9 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		if ( data == null || dataLen < 1 ) {
 			throw new IOException( "The packet must contain data to transmit." );
 		}
-		int fragCount = 0;
 		// Ceiling division. For example, 40000 bytes at 16384 per fragment gives 3 fragments, the
 		// last carrying 7232 bytes.
-		fragCount = dataLen / fragmentSize;
+		int fragCount = dataLen / fragmentSize;
 		if ( dataLen % fragmentSize != 0 ) {
 			fragCount ++;
 		}
@@ -525,10 +523,9 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		// the transaction fragment carries the transaction number, the data length and the md5
 		transactionCount ++;
 		dataTransmitList.reset( transactionCount );
-		byte[] packetData = null;
 		// Layout: transaction number at 0, data length at 4, 32 MD5 hex characters at 8. receive()
 		// rejects any other length.
-		packetData = new byte[40];
+		byte[] packetData = new byte[40];
 		IntHelper.toBytes( packetData, 0, transactionCount );
 		IntHelper.toBytes( packetData, 4, dataLen );
 		System.arraycopy( md5.getBytes( "ISO-8859-1" ), 0, packetData, 8, 32 );
@@ -543,7 +540,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		// Runs until every fragment has been built and every sent sequence is ACK'd.
 		while ( fragPos < completePos || ! dataTransmitList.isComplete() ) {
 			// build the fragments
-			whileLoop:
+			fillTransmitList:
 			if ( fragPos < completePos && ! dataTransmitList.isFull() ) {
 				// send fragments until the transmit buffer is full
 				while ( fragPos < completePos && ! dataTransmitList.isFull() ) {
@@ -578,7 +575,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 						}
 						// The label names the if block, so this break leaves the fill loop and
 						// goes straight to waiting for ACKs.
-						break whileLoop;
+						break fillTransmitList;
 					}
 				}
 			}
@@ -615,7 +612,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 	@Override
 	public synchronized void receive ( DatagramPacket datagramPacket ) throws IOException {
 		_checkConnected( true );
-		_checkExcpetion();
+		_checkException();
 		if ( datagramPacket == null ) {
 			throw new NullPointerException( "The DatagramPacket must be defined." );
 		}
@@ -754,7 +751,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		boolean ack = true;
 		// A pure send waits only for its own ACK. A receive first waits for a control fragment of
 		// the given type, then switches to ack mode to wait for the ACK_ACK of its reply.
-		if ( doReceive ) ack = ! true;
+		if ( doReceive ) ack = false;
 		if ( soTimeout == 0 ) {
 			forever = true;
 		}
@@ -1119,9 +1116,9 @@ public class DatagramFragmentSocket extends DatagramSocket {
 				// nothing is waiting for a retransmit
 				return timeout;
 			}
-			else if ( minTtw < 10 ) {
+			else if ( minTtw < TIME_MIN ) {
 				// Keeps a freshly recomputed wait from spinning the receive loop below 10 ms.
-				minTtw = 10;
+				minTtw = TIME_MIN;
 			}
 		}
 		// A timeout of 0 means no list has reported a wait yet, so the first nonzero wait is
@@ -1142,7 +1139,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		}
 	}
 	/** Check that the socket has not previously encountered an exception. */
-	private void _checkExcpetion () throws SocketException {
+	private void _checkException () throws SocketException {
 		if ( hasException ) throw new SocketException( "The socket encountered a previous error." );
 	}
 
@@ -1205,7 +1202,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		 * @return Returns 0 when the multiplier is zero. Returns -1 when
 		 * the time to wait is 0 or less. Returns the time to wait otherwise.
 		 */
-		public int getTimeToRetry ( long currentTime, int unknownRtt ) {
+		public int getTimeToRetry ( long currentTime, int rttMs ) {
 			// A timer that was never incremented counts as already overdue.
 			if ( initialTransmitTime < 1 ) {
 				return -1;
@@ -1221,7 +1218,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 				return 0;
 			}
 			// The rttms product is truncated to whole milliseconds.
-			int rttms = (int) ( transmitBase * unknownRtt * 1000.0F / 1000.0F );
+			int rttms = (int) ( transmitBase * rttMs * 1000.0F / 1000.0F );
 			int ttw = (int) ( lastTransmitTime + rttms - currentTime );
 			if ( ttw <= 0 ) {
 				return -1;
@@ -1318,12 +1315,12 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		 * @return Returns 0 when nothing is waiting for a retry. Returns -1 when
 		 * the time to wait is 0 or less. Returns the time to wait otherwise.
 		 */
-		public int getMinTimeToRetry ( long currentTime, int unknownRtt );
+		public int getMinTimeToRetry ( long currentTime, int rttMs );
 
 		/**
 		 * Resend the given data.
 		 */
-		public void retransmit ( long currentTime, int unknownRtt ) throws IOException;
+		public void retransmit ( long currentTime, int rttMs ) throws IOException;
 		
 		/** The list is complete when every sequence has been acknowledged. */
 		public boolean isComplete ();
@@ -1411,11 +1408,11 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		 * the time to wait is 0 or less. Returns the time to wait otherwise.
 		 */
 		@Override
-		public int getMinTimeToRetry ( long currentTime, int unknownRtt ) {
+		public int getMinTimeToRetry ( long currentTime, int rttMs ) {
 			int minRetryTime = 0;
 			for ( int pos = 0; pos < datagramList.length; pos ++ ) {
 				if ( datagramList[pos].hasData() ) {
-					int retry = datagramList[pos].getTimeToRetry( currentTime, unknownRtt );
+					int retry = datagramList[pos].getTimeToRetry( currentTime, rttMs );
 					if ( retry == 0 ) {
 						continue;
 					}
@@ -1509,7 +1506,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		 * Resend the first pending packet whose retry time has passed.
 		 */
 		@Override
-		public void retransmit ( long currentTime, int unknownRtt ) throws IOException {
+		public void retransmit ( long currentTime, int rttMs ) throws IOException {
 			// start at the most recent packet
 			int sendPos = pos - 1;
 			if ( sendPos < 0 ) {
@@ -1528,7 +1525,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 				if ( ! datagramList[sendPos].hasData() ) {
 					continue;
 				}
-				if ( datagramList[sendPos].getTimeToRetry( currentTime, unknownRtt ) < 0 ) {
+				if ( datagramList[sendPos].getTimeToRetry( currentTime, rttMs ) < 0 ) {
 					break;
 				}
 			}
@@ -1636,9 +1633,9 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		 * the time to wait is 0 or less. Returns the time to wait otherwise.
 		 */
 		@Override
-		public int getMinTimeToRetry ( long currentTime, int unknownRtt ) {
+		public int getMinTimeToRetry ( long currentTime, int rttMs ) {
 			if ( ackPacket != null ) {
-				return ackTimer.getTimeToRetry( currentTime, unknownRtt );
+				return ackTimer.getTimeToRetry( currentTime, rttMs );
 			}
 			return 0;
 		}
@@ -1647,7 +1644,7 @@ public class DatagramFragmentSocket extends DatagramSocket {
 		 * Resend the last ACK.
 		 */
 		@Override
-		public void retransmit ( long currentTime, int unknownRtt ) throws IOException {
+		public void retransmit ( long currentTime, int rttMs ) throws IOException {
 			if ( ackPacket != null ) { 
 				ackTimer.increment();
 				_send( ackPacket );

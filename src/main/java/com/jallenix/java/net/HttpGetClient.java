@@ -302,7 +302,7 @@ public class HttpGetClient {
 	public byte[] process()
 		throws IOException {
 		
-		return process(16384);
+		return process(InputStreamHelper.BUFFER_SIZE);
 		
 	}
 
@@ -393,9 +393,7 @@ public class HttpGetClient {
 			return null;
 		}
 		
-		byte[] buffer = InputStreamHelper.read(httpConnection.getInputStream(), contentLength, maxLength);
-		
-		return buffer;
+		return InputStreamHelper.read(httpConnection.getInputStream(), contentLength, maxLength);
 		
 	}
 	

@@ -1,5 +1,7 @@
 package com.jallenix.java.net;
 
+import com.jallenix.java.helper.InputStreamHelper;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -66,7 +68,7 @@ public class HttpPostClient
 	public byte[] process(byte[] data)
 		throws IOException {
 		
-		return process(data, 16384);
+		return process(data, InputStreamHelper.BUFFER_SIZE);
 	
 	}
 
@@ -84,7 +86,7 @@ public class HttpPostClient
 		if (data == null) setRequestProperty(HttpGetClient.HEADER_CONTENT_LENGTH, "0");
 		else setRequestProperty(HttpGetClient.HEADER_CONTENT_LENGTH, Integer.toString(data.length));
 		
-		if (initialBufferSize < 1) initialBufferSize = 16384;
+		if (initialBufferSize < 1) initialBufferSize = InputStreamHelper.BUFFER_SIZE;
 		
 		this.data = data;
 		

@@ -70,10 +70,7 @@ public class URLProperties extends Hashtable<String,URLData>
 			String[] parts = params[i].split("=");
 			if( parts.length == 1 )
 			{
-				params[i] = parts[0];
-				parts = new String[2];
-				parts[0] = params[i];
-				parts[1] = "";
+				parts = new String[] { parts[0], "" };
 			}
 			else if( parts.length < 1 || parts.length > 2 )
 			{
