@@ -135,7 +135,7 @@ public class EA3EmailAddress implements Serializable {
      */
     private String toStringPersonal(String str) throws UnsupportedEncodingException {
 	    char c = 0;
-	    boolean needQuouteEscaping = false;
+	    boolean needQuoteEscaping = false;
 	    boolean needOuterQuotes = false;
 	    
 	    //if null then return null
@@ -150,7 +150,7 @@ public class EA3EmailAddress implements Serializable {
 	    for (int i = 0; i < str.length(); i++) {
 	    	c = str.charAt(i);
     		if ((c == DOUBLE_QUOTE_CHAR) || (c == BACKSLASH_CHAR)) {
-    			needQuouteEscaping = true;
+    			needQuoteEscaping = true;
     			break;
     		}
 	    	if ((c < SPACE_CHAR && c != CR_CHAR && c != LF_CHAR && c != TAB_CHAR) || c >= 127) {
@@ -164,14 +164,14 @@ public class EA3EmailAddress implements Serializable {
 	    }
 	    
 	    // Need quotes for escaping
-	    if (needQuouteEscaping) {
+	    if (needQuoteEscaping) {
 	    	StringBuffer s = new StringBuffer(str.length() + 3);
 	    	s.append(DOUBLE_QUOTE_CHAR);
     
 		    for (int i = 0; i < str.length(); i++) {
 		    	char ch = str.charAt(i);
 				if (ch == DOUBLE_QUOTE_CHAR || ch == BACKSLASH_CHAR) {
-				    s.append((char) BACKSLASH_CHAR);
+				    s.append(BACKSLASH_CHAR);
 				}
 				s.append(ch);
 		    }
@@ -180,7 +180,7 @@ public class EA3EmailAddress implements Serializable {
 	    }
 	    
 	    // Need outer quotes for special or control characters, unless the escaping put them on
-	    if (needOuterQuotes && !needQuouteEscaping) {
+	    if (needOuterQuotes && !needQuoteEscaping) {
 	    	StringBuffer s = new StringBuffer(str.length() + 2);
 	    	s.append(DOUBLE_QUOTE_CHAR);
 	    	s.append(str);
@@ -237,9 +237,6 @@ public class EA3EmailAddress implements Serializable {
             dst[j] = c[i];
         }
         // Keeps only the j characters actually written.
-        String newStr = new String(dst);
-        newStr = newStr.substring(0, j);
-        
-        return newStr;
+        return new String(dst, 0, j);
     }
 }

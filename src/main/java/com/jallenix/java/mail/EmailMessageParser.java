@@ -7,6 +7,7 @@ import com.jallenix.ea3.bean.EA3EmailHeaderBean;
 import com.jallenix.ea3.bean.EA3EmailMessage;
 import com.jallenix.ea3.bean.FacebookInfo;
 import com.jallenix.ea3.bean.TwitterInfo;
+import com.jallenix.java.helper.DateHelper;
 import com.jallenix.java.helper.FloatHelper;
 import com.jallenix.java.helper.HTMLHelper;
 import com.jallenix.java.helper.InetAddressHelper;
@@ -257,7 +258,7 @@ public class EmailMessageParser {
 			logger.warn(e.getMessage(), e);
 		}
 	}
-	private static final String[] temp = { "emerging.com", "competamail.com",
+	private static final String[] OUR_MAIL_SERVER_NAMES = { "emerging.com", "competamail.com",
 			"xcorp5.com", "email12.com", "jumbaliared.com",
 			"sweetpotato9.com", "rearviewflash.com", "kickinandscreamin.com",
 			"thisoldcobbler.com", "gitdownonit.com", "spliffandspleef.com",
@@ -270,7 +271,7 @@ public class EmailMessageParser {
 			"eds012.com", "pencilwide.net", "strongfish.net",
 			"appleiiplus.com", "primemordius.com" };
 	private static final List<String> ourMailServers = Collections
-			.unmodifiableList(Arrays.asList(temp));
+			.unmodifiableList(Arrays.asList(OUR_MAIL_SERVER_NAMES));
 
 	// Fallback date formats, tried in order when the RFC 822 format fails.
 	private static final String[] DATE_FORMAT = { "EEE MMM dd HH:mm:ss zzz yyyy",
@@ -298,8 +299,7 @@ public class EmailMessageParser {
 		// Only decode when the word is still in an encoded form.
 		if (testWord.startsWith(RFC2047_START) && testWord.endsWith(RFC2047_END)) {
 			try {
-				String decodedWord = MimeUtility.decodeWord(testWord);
-				return decodedWord;
+				return MimeUtility.decodeWord(testWord);
 			} catch (Exception e) {
 				logger.warn(e.getMessage());
 				// TODO assert that the EmailMessage isn't null?
@@ -412,13 +412,13 @@ public class EmailMessageParser {
 
 		// A leading "from " line names the sender; it is removed before MIME parsing.
 		byte[] firstLine = emailData.getLine(0);
-		String firstLineLowerCase = new String(firstLine, "ISO-8859-1");
-		if( firstLineLowerCase.toLowerCase().startsWith(ReceivedField.RECEIVED_FROM.getName()) ) {
+		String firstLineText = new String(firstLine, "ISO-8859-1");
+		if( firstLineText.toLowerCase().startsWith(ReceivedField.RECEIVED_FROM.getName()) ) {
 			int i = ReceivedField.RECEIVED_FROM.length();
 			// A bare "from " line sets no sender, but it is still removed.
-			if(i < firstLineLowerCase.length())
+			if(i < firstLineText.length())
 			{
-				EA3EmailAddress senderAddress = toEA3EmailAddress(emailMessage, firstLineLowerCase.substring(i));
+				EA3EmailAddress senderAddress = toEA3EmailAddress(emailMessage, firstLineText.substring(i));
 				emailMessage.setSenderAddress(senderAddress);
 			}
 
@@ -950,8 +950,8 @@ public class EmailMessageParser {
 			return false;
 		}
 		
-		for( TransferEncoding anEncodingList : TransferEncoding.values() ) {
-			if( anEncodingList.getName().equalsIgnoreCase( encoding ) ) {
+		for( TransferEncoding transferEncoding : TransferEncoding.values() ) {
+			if( transferEncoding.getName().equalsIgnoreCase( encoding ) ) {
 				return true;
 			}
 		}
@@ -1234,7 +1234,7 @@ public class EmailMessageParser {
 			// Every earlier preamble line that starts with "--" gets its first byte changed to
 			// '+'. The line length does not change, and each change is recorded.
 			if( matchesText( lineData, 0, BOUNDARY_START, false ) ) {
-				lineData[0] = '+';
+				lineData[0] = PLUS_CHAR;
 				emailData.setLine( index, lineData );
 				message.addModification(EA3EmailMessage.Modification.JAVA_DASHES_IN_PREAMBLE);
 			}
@@ -1734,22 +1734,22 @@ public class EmailMessageParser {
 		// The offset is always read from the last five characters of the string. For example,
 		// "-0330" is not a multiple of 100, so it is rounded to 300 and the '-' is put back in
 		// front.
-		String fixTez = dateString.substring(dateStringLength - 5, dateStringLength);
-		float tez = FloatHelper.getFloat(fixTez);
+		String offsetText = dateString.substring(dateStringLength - 5, dateStringLength);
+		float offset = FloatHelper.getFloat(offsetText);
 
-		if( tez % 100 == 0 ){
+		if( offset % 100 == 0 ){
 			return dateString; // round already; bail
 		}
 
 		// Round the offset to whole hours and drop its sign; the sign character is kept separately.
-		tez = Math.abs( Math.round( tez / 100 ) * 100 );
+		offset = Math.abs( Math.round( offset / 100 ) * 100 );
 
 		// Written as four whole digits, so "+0015" becomes "+0000", not "+00.0".
 		String hoursString;
-		if( tez > 900 || tez < -900 ) {
-			hoursString = sign + "" + (int) tez;			
+		if( offset > 900 || offset < -900 ) {
+			hoursString = sign + "" + (int) offset;			
 		} else {
-			hoursString = sign + String.format("%04d", (int) tez);
+			hoursString = sign + String.format("%04d", (int) offset);
 		}
 
 		dateString = dateString.substring(0, dateStringLength - 5) + hoursString + postTimeZone;
@@ -1777,7 +1777,7 @@ public class EmailMessageParser {
 
 		SimpleDateFormat sdf;
 
-		sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ");
+		sdf = new SimpleDateFormat(DateHelper.RFC_822_FORMAT);
 		sdf.setLenient(false);
 
 		parsePosition.setIndex(0);
@@ -2196,8 +2196,8 @@ public class EmailMessageParser {
 
 					byte[] original = thisLine;
 
-					// 8 is the length of "subject:", so thisLine keeps only the value bytes.
-					int newLength = original.length - 8;
+					// thisLine keeps only the value bytes after "subject:".
+					int newLength = original.length - "subject:".length();
 					thisLine = new byte[newLength];
 
 					System.arraycopy(original, "subject:".length(), thisLine, 0, newLength);
@@ -2468,7 +2468,7 @@ public class EmailMessageParser {
 						int y = modifiedBoundary.length - 1;
 						boolean boundaryFixed = false;
 
-						for( int x = 65; x <= 90; x++ ) // A - Z
+						for( int x = UPPER_A_CHAR; x <= UPPER_Z_CHAR; x++ )
 						{
 							modifiedBoundary[y] = (byte) x;
 							if( !boundaries.contains(new String(modifiedBoundary, "ISO-8859-1")) ) {
@@ -2491,7 +2491,7 @@ public class EmailMessageParser {
 					// modifiedBoundary is as long as the boundary it replaces.
 					emailData.setLine(lineIndex, line);
 				}
-			} else if( modifyBoundary & ( currentBoundary != null ) ) {
+			} else if( modifyBoundary && ( currentBoundary != null ) ) {
 				// Body lines of the form "--" plus the original boundary get the same rewrite, so
 				// the delimiters keep matching the rewritten header. The match is a prefix match,
 				// so a closing "--boundary--" is rewritten too, after it is recognised here.
@@ -2635,10 +2635,10 @@ public class EmailMessageParser {
 
 			// Case folding covers ASCII A to Z only.
 			if( caseInsensitive ) {
-				if( lineValue >= 65 && lineValue <= 90 ) {
+				if( lineValue >= UPPER_A_CHAR && lineValue <= UPPER_Z_CHAR ) {
 					lineValue = lineValue + 32;
 				}
-				if( textValue >= 65 && textValue <= 90 ) {
+				if( textValue >= UPPER_A_CHAR && textValue <= UPPER_Z_CHAR ) {
 					textValue = textValue + 32;
 				}
 			}
@@ -2664,8 +2664,8 @@ public class EmailMessageParser {
 		// two-character string, is returned unchanged.
 		if( end <= 2 ) { return ( str.equals("\"\"") ) ? null : str; }
 
-		if( str.charAt(0) == '"' ) { start = 1; }
-		if( str.charAt(end - 1) == '"' ) { end -= 1; }
+		if( str.charAt(0) == DOUBLE_QUOTE_CHAR ) { start = 1; }
+		if( str.charAt(end - 1) == DOUBLE_QUOTE_CHAR ) { end -= 1; }
 
 		if( ( end - start ) < 1 ) { return null; }
 		return str.substring(start, end);

@@ -28,7 +28,7 @@ public class Base64Codec implements TextCodec {
 		for (c = 0; c < 256; c++) { charToValue[c] = INVALID; }
 		for (c = 0; c < 64; c++) { charToValue[valueToChar[c]] = c; }
 
-		charToValue['='] = PAD_INT;
+		charToValue[PAD_CHAR] = PAD_INT;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class Base64Codec implements TextCodec {
 				if (data.length > c) {
 					// Masking to 0..255 stops negative bytes from sign-extending into the higher
 					// bits.
-					combined |= (int)(data[c]) & 255;
+					combined |= data[c] & 255;
 					charCount++;
 				}
 				else {

@@ -192,13 +192,13 @@ public class BeanTemplate {
 			String originalTag = tagList.nextElement();
 			
 			// Find the first 'dot'
-			int index = originalTag.indexOf(".");
+			int index = originalTag.indexOf(DELIMITER);
 			
 			// If key is null and no dot found, just replace
 			if (key == null && index < 0) {
 				
 				_replace(bean, originalTag);
-			} else if (originalTag.startsWith(key + ".")) {
+			} else if (originalTag.startsWith(key + DELIMITER)) {
 				
 				_replace(bean, originalTag);
 			}

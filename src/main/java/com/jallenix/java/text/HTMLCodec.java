@@ -123,11 +123,11 @@ public class HTMLCodec implements TextCodec {
    *
    * @param html          The HTML string to encode.
    * @param mixed         True will bypass any existing HTML tags.
-   * @param lineBreakasNL True will convert line breaks to a new line character. 
+   * @param lineBreakAsNL True will convert line breaks to a new line character. 
    * @return The encoded string.
    * @throws TextCodecException If the string contains mismatched HTML tags.
    */
-  public static String encodeStatic(String html, boolean mixed, boolean lineBreakasNL) throws TextCodecException {
+  public static String encodeStatic(String html, boolean mixed, boolean lineBreakAsNL) throws TextCodecException {
     int len = 0;
     char c = 0;
     int next = 0;
@@ -238,11 +238,11 @@ public class HTMLCodec implements TextCodec {
        */      
       if((mixed) && (inTag)) {
         
-        encoded.append((char) c);
+        encoded.append(c);
       }
       else if(lastTag) {
         
-        encoded.append((char) c);
+        encoded.append(c);
       }
       else if(_needsEncoding(c)) {
         
@@ -250,23 +250,23 @@ public class HTMLCodec implements TextCodec {
       }
       else {
         
-        encoded.append((char) c);
+        encoded.append(c);
       }
     }
     
-    if(lineBreakasNL) {
+    if(lineBreakAsNL) {
       
-      var fixEncoded = encoded.toString().replaceAll("&#013;&#010;", "&#INTBR;");
+      String fixEncoded = encoded.toString().replaceAll("&#013;&#010;", "&#INTBR;");
       fixEncoded = fixEncoded.replaceAll("&#013;", "&#INTBR;");
       fixEncoded = fixEncoded.replaceAll("&#010;", "&#INTBR;");
       fixEncoded = fixEncoded.replaceAll("&#INTBR;&#INTBR;", "\n\n");
       fixEncoded = fixEncoded.replaceAll("&#INTBR;", "\n");
 
-      return(fixEncoded.toString());
+      return(fixEncoded);
     }
     else {
       
-      var fixEncoded = encoded.toString().replaceAll("&#013;&#010;", "&#INTBR;");
+      String fixEncoded = encoded.toString().replaceAll("&#013;&#010;", "&#INTBR;");
       fixEncoded = fixEncoded.replaceAll("&#013;", "&#INTBR;");
       fixEncoded = fixEncoded.replaceAll("&#010;", "&#INTBR;");
       fixEncoded = fixEncoded.replaceAll("&#INTBR;&#INTBR;", "<P>");
@@ -321,7 +321,7 @@ public class HTMLCodec implements TextCodec {
       if(htmlTable.get(entity) != null) {
         
         decode.append(html.substring(start, matcher.start()));
-        decode.append((String)htmlTable.get(entity));
+        decode.append(htmlTable.get(entity));
         start = matcher.end();        
         continue;
       }
@@ -374,7 +374,7 @@ public class HTMLCodec implements TextCodec {
    */
   private static boolean _needsEncoding(char c) {
     
-    int i = (int)c;
+    int i = c;
     
     if((i < 32) || (i == 34) || (i == 38) || (i == 39) || (i == 44) || (i == 60) || (i == 62) || (i > 122)) {
       

@@ -72,7 +72,7 @@ public class JavaScriptCodec implements TextCodec {
      */
     for(y = 0; y < codePoints.length; y++) {
       
-      long codePoint = new Long(codePoints[y]).longValue();
+      long codePoint = codePoints[y];
       
       if(codePoints[y] == SINGLE_QUOTE || codePoints[y] == BACK_SLASH || codePoints[y] == DOUBLE_QUOTE || codePoints[y] == NEW_LINE
           || codePoints[y] == LEFT_BRACKET || codePoints[y] == RIGHT_BRACKET || codePoints[y] == CARRIAGE_RETURN
@@ -99,7 +99,7 @@ public class JavaScriptCodec implements TextCodec {
      */
     for(y = 0; y < codePoints.length; y++) {
       
-      long codePoint = new Long(codePoints[y]).longValue();
+      long codePoint = codePoints[y];
       
       /* Escape quotes, slashes and brackets. */
       if(codePoints[y] == SINGLE_QUOTE || codePoints[y] == BACK_SLASH || codePoints[y] == DOUBLE_QUOTE || codePoints[y] == LEFT_BRACKET || codePoints[y] == RIGHT_BRACKET

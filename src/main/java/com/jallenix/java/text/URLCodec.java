@@ -123,7 +123,7 @@ public class URLCodec implements TextCodec {
     
     byte newUrlB[] = null;
     int y = 0;
-    byte temp[] = null;
+    byte trimmed[] = null;
     
     if(urlB == null) {
       return null;
@@ -152,11 +152,11 @@ public class URLCodec implements TextCodec {
       return newUrlB;
     }
     
-    temp = new byte[y];
-    System.arraycopy(newUrlB, 0, temp, 0, y);
+    trimmed = new byte[y];
+    System.arraycopy(newUrlB, 0, trimmed, 0, y);
     
     
-    return temp;
+    return trimmed;
   }
   
   /**
@@ -167,7 +167,7 @@ public class URLCodec implements TextCodec {
    */
   private static boolean needsEncoding(byte b) {
     
-    int i = (int)b;  
+    int i = b;  
     if(i >= 0x30 && i <= 0x39) {
       return false;
     }
