@@ -82,7 +82,7 @@ public class ByteStreamReader extends InputStream {
 	}
 
 	@Override
-	public void mark(int marketlimit) throws UnsupportedOperationException {
+	public void mark(int readlimit) throws UnsupportedOperationException {
 		throw new UnsupportedOperationException("Stream marking is not supported by this object.");
 	}
 	
@@ -133,14 +133,14 @@ public class ByteStreamReader extends InputStream {
 
 	@Override
 	public synchronized int read() throws IOException {		
-		byte[] integer = new byte[1];
-		int count = read(integer);
+		byte[] oneByte = new byte[1];
+		int count = read(oneByte);
 		
 		if (count < 0) {
 			return -1;
 		}
 		
-		return ByteHelper.toAsciiValue(integer[0]);
+		return ByteHelper.toAsciiValue(oneByte[0]);
 	}
 	
 	@Override

@@ -17,17 +17,17 @@ public class Pojo
     public static Method findSetter(Class<?> type, String propertyName) 
     {
         // hyphens are dropped, so "e-mail" becomes "email"
-        String temp = propertyName.replace("-", "");
+        String setterName = propertyName.replace("-", "");
         // A setter name, "set" and a capital, is looked up as is. Otherwise "name" becomes
         // "setName" and "settings" becomes "setSettings".
-        if (!temp.matches("set\\p{Lu}.*"))
-            temp = getSetterName(temp);
+        if (!setterName.matches("set\\p{Lu}.*"))
+            setterName = getSetterName(setterName);
 
         Method found = null;
         
         for( Method method : type.getMethods() )
         {
-            if( method.getName().equals(temp))
+            if( method.getName().equals(setterName))
             {
                 found = method;
                 break;

@@ -22,9 +22,9 @@ public class PeriodicRunnable {
 	private final Runnable runnable;
 	private final String name;
 	
-	public PeriodicRunnable(Runnable runnable, int periodInSecond, String name) {
+	public PeriodicRunnable(Runnable runnable, int periodInSeconds, String name) {
 		this.runnable = runnable;
-		this.periodInSeconds = periodInSecond;
+		this.periodInSeconds = periodInSeconds;
 		this.name = name;
 	}
 	

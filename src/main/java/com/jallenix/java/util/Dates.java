@@ -116,9 +116,9 @@ public class Dates
 		
 		while (!current.isAfter(group.end))
 		{
-			for (DateRange temp : groups)
+			for (DateRange excluded : groups)
 			{	
-				if (temp.isDateWithin(current.toDate()))
+				if (excluded.isDateWithin(current.toDate()))
 				{
 					DateRange range = new DateRange(
 						start.toDate(), 
@@ -132,8 +132,8 @@ public class Dates
 					}
 					
 					// The walk goes on the day after, past the plusDays below.
-					current = temp.end;
-					start = temp.end.plusDays(1);
+					current = excluded.end;
+					start = excluded.end.plusDays(1);
 				}
 			}
 			

@@ -75,7 +75,7 @@ public class DomainUtil
 			}
 			else
 			{
-				rootDomain = domainName.split("\\.").length == 2;
+				rootDomain = DOT_PATTERN.split(domainName).length == 2;
 			}
 		}
 	

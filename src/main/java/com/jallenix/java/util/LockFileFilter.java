@@ -394,11 +394,7 @@ public class LockFileFilter implements FileFilter
 			return null;
 		}
 		
-		File[] files = new File[s];
-		
-		files = this.fileList.toArray(files);
-		
-		return files;
+		return this.fileList.toArray(new File[s]);
 		
 	}
 	

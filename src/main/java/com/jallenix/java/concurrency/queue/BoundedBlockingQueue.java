@@ -75,15 +75,13 @@ public class BoundedBlockingQueue<E> implements BlockingQueue<E> {
 	@Override
 	public Object[] toArray() {
 		// A copy; the queue keeps its elements.
-		Object[] results = this.backingQueue.toArray();
-		return results;
+		return this.backingQueue.toArray();
 	}
 
 	@SuppressWarnings("hiding")
 	@Override
 	public <E> E[] toArray(E[] a) {
-		E[] results = this.backingQueue.toArray(a);
-		return results;
+		return this.backingQueue.toArray(a);
 	}
 
 	@Override

@@ -11,8 +11,6 @@ public class BigIntegerTransformer implements Transformer<BigInteger>
     {
         // Parsing goes through long, so only values in long range work. Larger or fractional input
         // throws NumberFormatException.
-        String temp = String.valueOf(object);
-        long temp2 = Long.valueOf(temp);
-        return BigInteger.valueOf(temp2);
+        return BigInteger.valueOf(Long.valueOf(String.valueOf(object)));
     }
 }

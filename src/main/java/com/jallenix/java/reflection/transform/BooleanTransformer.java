@@ -8,16 +8,16 @@ public class BooleanTransformer implements Transformer<Boolean>
     public Boolean transform(Object object)
     {
         Boolean result = false;
-        String temp = String.valueOf(object);
+        String text = String.valueOf(object);
         // "1" counts as true, matching IntTransformer's output for true. Otherwise only "true", in
         // any case, gives true, and "0" or "yes" give false.
-        if( "1".equals(temp) )
+        if( "1".equals(text) )
         {
             result = true;
         }
         else
         {
-            result = Boolean.parseBoolean(temp);
+            result = Boolean.parseBoolean(text);
         }
         return result;
     }

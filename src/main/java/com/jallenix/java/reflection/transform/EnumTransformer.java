@@ -36,11 +36,11 @@ public class EnumTransformer implements Transformer<Enum<?>>
     public EnumTransformer( Class enumType )
     {
         this.enumType = enumType;
-        for( Enum temp : (Enum[])enumType.getEnumConstants() )
+        for( Enum constant : (Enum[])enumType.getEnumConstants() )
         {
             // Keys are lower-cased constant names, so lookup ignores case. Underscores are kept,
             // so "IN_PROGRESS" is stored as "in_progress".
-            caseInsensitiveLookup.put( temp.name().toLowerCase(), temp );
+            caseInsensitiveLookup.put( constant.name().toLowerCase(), constant );
         }
     }
 
@@ -48,10 +48,8 @@ public class EnumTransformer implements Transformer<Enum<?>>
     @SuppressWarnings("unchecked")
     public Enum transform(Object object)
     {
-        String temp = String.valueOf(object);
         // Returns null for an unknown name rather than throwing. " Done- " normalizes to "done".
-        Enum value = caseInsensitiveLookup.get( normalize( temp ) );
-        return value;
+        return caseInsensitiveLookup.get( normalize( String.valueOf(object) ) );
     }
     
     private static String normalize( String enumName )

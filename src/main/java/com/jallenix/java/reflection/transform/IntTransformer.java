@@ -7,17 +7,17 @@ public class IntTransformer implements Transformer<Integer>
     @Override
     public Integer transform(Object object)
     {
-        String temp;
+        String text;
         // Boolean becomes 1 or 0. Any other input is parsed as a decimal int, so "1.0" throws
         // NumberFormatException.
         if( object instanceof Boolean )
         {
-            temp = ((Boolean)object) ? "1" : "0";
+            text = ((Boolean)object) ? "1" : "0";
         }
         else
         {
-            temp = String.valueOf(object);
+            text = String.valueOf(object);
         }
-        return Integer.parseInt(temp);
+        return Integer.parseInt(text);
     }
 }

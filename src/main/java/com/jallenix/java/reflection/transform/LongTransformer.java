@@ -8,7 +8,6 @@ public class LongTransformer implements Transformer<Long>
     public Long transform(Object object)
     {
         // Decimal text only. "1.0" or out-of-range values throw NumberFormatException.
-        String temp = String.valueOf(object);
-        return Long.parseLong(temp);
+        return Long.parseLong(String.valueOf(object));
     }
 }
