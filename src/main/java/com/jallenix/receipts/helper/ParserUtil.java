@@ -129,8 +129,8 @@ public final class ParserUtil {
 	 * @return The difference
 	 */
 	public static Double subtract(Double value1, Double value2, int scale, int roundingMode) {
-		value1 = value1 == null ? new Double(0) : value1;
-		value2 = value2 == null ? new Double(0) : value2;
+		value1 = value1 == null ? 0d : value1;
+		value2 = value2 == null ? 0d : value2;
 		BigDecimal bdValue1 = BigDecimal.valueOf(value1).setScale(scale, roundingMode);
 		BigDecimal bdValue2 = BigDecimal.valueOf(value2).setScale(scale, roundingMode);
 		return bdValue1.subtract(bdValue2).doubleValue();
@@ -157,8 +157,8 @@ public final class ParserUtil {
 	 * @return v1/v2
 	 */
 	public static Double divide(Double value1, Double value2, int scale, int roundingMode) {
-		value1 = value1 == null ? new Double(0) : value1;
-		value2 = value2 == null ? new Double(0) : value2;
+		value1 = value1 == null ? 0d : value1;
+		value2 = value2 == null ? 0d : value2;
 		BigDecimal bdValue1 = BigDecimal.valueOf(value1).setScale(scale, roundingMode);
 		// The divisor is used whole; only the quotient is rounded.
 		BigDecimal bdValue2 = BigDecimal.valueOf(value2);
@@ -195,8 +195,8 @@ public final class ParserUtil {
 	 * @return value1 * value2
 	 */
 	public static Double multiply(Double value1, Double value2, int scale, int roundingMode) {
-		value1 = value1 == null ? new Double(0) : value1;
-		value2 = value2 == null ? new Double(0) : value2;
+		value1 = value1 == null ? 0d : value1;
+		value2 = value2 == null ? 0d : value2;
 		BigDecimal bdValue1 = BigDecimal.valueOf(value1).setScale(scale, roundingMode);
 		BigDecimal bdValue2 = BigDecimal.valueOf(value2).setScale(scale, roundingMode);
 		return bdValue1.multiply(bdValue2).doubleValue();
@@ -230,7 +230,7 @@ public final class ParserUtil {
 	 * @return integer * value2
 	 */
 	public static Double multiply(Integer integer, Double value2) {
-		return multiply(value2, (Integer) integer);
+		return multiply(value2, integer);
 	}
 
     /**
@@ -270,8 +270,8 @@ public final class ParserUtil {
 	 * @return value1 + value2
 	 */
 	public static Double add(Double value1, Double value2, int scale, int roundingMode) {
-		value1 = value1 == null ? new Double(0) : value1;
-		value2 = value2 == null ? new Double(0) : value2;
+		value1 = value1 == null ? 0d : value1;
+		value2 = value2 == null ? 0d : value2;
 		BigDecimal bdValue1 = BigDecimal.valueOf(value1).setScale(scale, roundingMode);
 		BigDecimal bdValue2 = BigDecimal.valueOf(value2).setScale(scale, roundingMode);
 		return bdValue1.add(bdValue2).doubleValue();
@@ -380,21 +380,21 @@ public final class ParserUtil {
      * @return             value the parsed value as a BigDecimal
      */
     public static BigDecimal parseCurrency(String value, Locale locale) {
-    	return new BigDecimal(Math.abs(new Double(doubleStringCleaner(value)).doubleValue()));
+    	return new BigDecimal(Math.abs(Double.parseDouble(doubleStringCleaner(value))));
     }
 
     /**
      * An option group, will return the string in group index or a default value
-     * @param tempMatcher
+     * @param matcher
      * @param groupNumber
      * @param fieldName
      * @param defaultValue
      * @return
      */
-	public static String getOptional(Matcher tempMatcher, int groupNumber, String fieldName, String defaultValue) {
+	public static String getOptional(Matcher matcher, int groupNumber, String fieldName, String defaultValue) {
 		String returnValue = defaultValue;
-		if (tempMatcher.find()) {
-			returnValue = tempMatcher.group(groupNumber);
+		if (matcher.find()) {
+			returnValue = matcher.group(groupNumber);
 		}
 		return returnValue;
 	}
@@ -408,20 +408,19 @@ public final class ParserUtil {
      * @return             a string where the regular expression replace calls have been applied
      */
 	private static String doubleStringCleaner(String value) {
-		String tempString = DOUBLE_CLEANER_PLUS_MINUS.matcher(value.toLowerCase()).replaceAll("");
-		tempString = DOUBLE_CLEANER_COMMA.matcher(tempString).replaceAll("");
-		tempString = DOUBLE_CLEANER_DOLLAR.matcher(tempString).replaceAll("");
-		tempString = DOUBLE_CLEANER_CURRENCY.matcher(tempString).replaceAll("");
-        tempString = DOUBLE_CLEANER_NEWLINE.matcher(tempString).replaceAll("");
-        tempString = getOptional(DOUBLE_CLEANER_PARENS_SURROUND.matcher(tempString), 1, "double surrounded by parens", tempString);
+		String cleaned = DOUBLE_CLEANER_PLUS_MINUS.matcher(value.toLowerCase()).replaceAll("");
+		cleaned = DOUBLE_CLEANER_COMMA.matcher(cleaned).replaceAll("");
+		cleaned = DOUBLE_CLEANER_DOLLAR.matcher(cleaned).replaceAll("");
+		cleaned = DOUBLE_CLEANER_CURRENCY.matcher(cleaned).replaceAll("");
+        cleaned = DOUBLE_CLEANER_NEWLINE.matcher(cleaned).replaceAll("");
+        cleaned = getOptional(DOUBLE_CLEANER_PARENS_SURROUND.matcher(cleaned), 1, "double surrounded by parens", cleaned);
 
-		return tempString;
+		return cleaned;
 	}
 
     public static Integer getInteger(String value) {
         try {
-            Integer result = Integer.parseInt(value);
-            return result;
+            return Integer.parseInt(value);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -121,6 +121,6 @@ public class Totals {
 	public String toString() {
 		return table.entrySet().stream()
 			.map(entry -> entry.getKey() + "=(" + entry.getValue() + ")")
-			.collect(Collectors.joining(", ", "Totals" + "[", "]"));
+			.collect(Collectors.joining(", ", "Totals[", "]"));
 	}
 }

@@ -5,7 +5,6 @@ import com.jallenix.receipts.UnsupportedFormatException;
 import com.jallenix.receipts.model.EmailObject;
 import com.jallenix.receipts.model.Receipt;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jsoup.nodes.Document;
@@ -31,12 +30,10 @@ public abstract class AbstractJsoupParser<T extends Receipt> extends AbstractPar
 	@Override
 	public List<T> parseEmailObject(EmailObject emailObject)
 			throws ParserException {
-		List<T> result =new ArrayList<T>();
 		if (!isValidReceipt(emailObject)) {
 			throw new UnsupportedFormatException();
 		}
-		result = parse(emailObject,document);
-		return result;
+		return parse(emailObject,document);
 	}
 
 	public AbstractJsoupParser(Document doc) {

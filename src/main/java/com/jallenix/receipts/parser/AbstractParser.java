@@ -5,7 +5,6 @@ import com.jallenix.receipts.UnsupportedFormatException;
 import com.jallenix.receipts.model.EmailObject;
 import com.jallenix.receipts.model.Receipt;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AbstractParser<T extends Receipt> {
@@ -21,12 +20,10 @@ public abstract class AbstractParser<T extends Receipt> {
 	protected abstract List<T> parse(EmailObject emailObject) throws ParserException;
 	
 	public List<T> parseEmailObject(EmailObject emailObject)throws ParserException{
-		List<T> result =new ArrayList<T>();
 		if (!isValidReceipt(emailObject)) {
 			throw new UnsupportedFormatException();
 		}
-		result = parse(emailObject);
-		return result;
+		return parse(emailObject);
 	}
 
 	public abstract Receipt.ReceiptType getReceiptType();

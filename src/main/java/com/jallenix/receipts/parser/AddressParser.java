@@ -1,5 +1,6 @@
 package com.jallenix.receipts.parser;
 
+import com.jallenix.java.helper.SystemHelper;
 import com.jallenix.receipts.AddressParseException;
 import com.jallenix.receipts.model.Address;
 
@@ -287,7 +288,7 @@ public class AddressParser {
             lines.addAll(Arrays.asList(linesOfAddress));
         }
 
-        String finalLine = lines.get(lines.size() - 1).toString();
+        String finalLine = lines.get(lines.size() - 1);
 
         if (!finalLine.contains(",") && finalLine.length() > 12) {
             // This is probably something like "L Springfield IL 94040-7924 United States", where there is no comma
@@ -300,7 +301,7 @@ public class AddressParser {
             lines.add(finalLine);
 
             // Add the country on the end for completeness
-            lines.add("United States");
+            lines.add(DEFAULT_COUNTRY);
         }
         return lines.toArray(new String[0]);
     }
@@ -314,7 +315,7 @@ public class AddressParser {
             for (int counter = 1; counter <= lastLineOfStreetOrBoxIndex; counter++) {
                 // Joins with the platform line separator, while the single-line path joins street
                 // parts with "\n".
-                returnValue.append(linesOfAddress[counter]).append(System.getProperty("line.separator"));
+                returnValue.append(linesOfAddress[counter]).append(System.getProperty(SystemHelper.SYSTEM_LINE_SEPARATOR));
             }
         } else {
             returnValue.append(linesOfAddress[0]);

@@ -180,12 +180,12 @@ public class EcommerceReceipt extends Receipt {
 			if (shipment.getShippingMethod() != null)
 				methods.add(shipment.getShippingMethod());
 
-		String seperator = "";
+		String separator = "";
 		StringBuilder allMethods = new StringBuilder();
 		for (String method : methods) {
-			allMethods.append(seperator);
+			allMethods.append(separator);
 			allMethods.append(method);
-			seperator = ",";
+			separator = ",";
 		}
 		return allMethods.toString();
 	}

@@ -64,8 +64,8 @@ public abstract class AbstractSubscriptionReceipt extends Receipt {
 		return details;
 	}
 
-	public void setDetails(String description) {
-		this.details = description;
+	public void setDetails(String details) {
+		this.details = details;
 	}
 
 	public String getData1() {

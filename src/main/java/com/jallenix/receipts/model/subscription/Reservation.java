@@ -44,8 +44,8 @@ public class Reservation extends Receipt {
 		return partySize;
 	}
 
-	public void setPartySize(Integer attendees) {
-		this.partySize = attendees;
+	public void setPartySize(Integer partySize) {
+		this.partySize = partySize;
 	}
 
 	public TicketCategory getCategory() {
@@ -80,8 +80,8 @@ public class Reservation extends Receipt {
 		return details;
 	}
 
-	public void setDetails(String location) {
-		this.details = location;
+	public void setDetails(String details) {
+		this.details = details;
 	}
 
 	public Integer getPoint() {
