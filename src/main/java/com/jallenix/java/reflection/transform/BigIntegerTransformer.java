@@ -11,6 +11,6 @@ public class BigIntegerTransformer implements Transformer<BigInteger>
     {
         // Parsing goes through long, so only values in long range work. Larger or fractional input
         // throws NumberFormatException.
-        return BigInteger.valueOf(Long.valueOf(String.valueOf(object)));
+        return BigInteger.valueOf(Long.parseLong(String.valueOf(object)));
     }
 }
